@@ -737,7 +737,7 @@ public class App {
      * @return result.
      */
     public static App getInstance() {
-        // Not synchronized; it is first called from the event thread in run, and later calls rely
+        // Not synchronized; it is first called from the main thread in run, and later calls rely
         // on the instance already existing.
         if (instance == null) {
             instance = new App();
@@ -924,6 +924,7 @@ public class App {
                 .getJnaLibraryPath());
             System.setProperty("jna.library.path", path);
         }
+        App.getInstance().installed();
 
         // The UI is built on the event dispatch thread; any exception from createUI is only
         // logged, so a failed start leaves the status at open with no window.

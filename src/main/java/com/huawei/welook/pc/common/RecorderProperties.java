@@ -48,17 +48,17 @@ public class RecorderProperties {
     /**
      * 主路径
      */
-    private final String homePath = System.getProperty("welook.path") + "\\";
+    private final String homePath = System.getProperty("welook.path") + File.separator;
 
     /**
      * model路径
      */
-    private final String modelPath = homePath + "\\model\\";
+    private final String modelPath = homePath + File.separator + "model" + File.separator;
 
     /**
      * background路径
      */
-    private final String backBasePath = homePath + "\\background\\";
+    private final String backBasePath = homePath + File.separator + "background" + File.separator;
 
     /**
      * jna library path
@@ -154,10 +154,9 @@ public class RecorderProperties {
         userHome = System.getProperty("user.home");
         LOGGER.debug("user home: {}.", userHome);
         LOGGER.debug("home path: {}.", homePath);
-        // The file is read from homePath plus another backslash, which is tolerated by Windows
-        // paths. A read failure is only logged, so every getter then sees an empty Properties and
-        // uses its defaults.
-        try (InputStream in = new FileInputStream(homePath + "\\" + PROPERTY_FILENAME)) {
+        // The file is read from homePath plus another separator. A read failure is only logged, so
+        // every getter then sees an empty Properties and uses its defaults.
+        try (InputStream in = new FileInputStream(homePath + File.separator + PROPERTY_FILENAME)) {
             properties.load(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (IOException e) {
             LOGGER.error(e.getMessage(), e);
@@ -388,9 +387,9 @@ public class RecorderProperties {
         if (isNew || !pathNotEmpty(videoStorePath)) {
             LOGGER.debug("start get video store path.");
             videoStorePath = availablePath();
-            // A trailing backslash is enforced so callers can append a file name directly.
-            if (!videoStorePath.endsWith("\\")) {
-                videoStorePath = videoStorePath + "\\";
+            // A trailing separator is enforced so callers can append a file name directly.
+            if (!videoStorePath.endsWith(File.separator)) {
+                videoStorePath = videoStorePath + File.separator;
             }
             LOGGER.debug("get video store path end, videoStorePath: {}.", videoStorePath);
         }

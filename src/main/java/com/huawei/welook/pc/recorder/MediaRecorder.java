@@ -160,11 +160,10 @@ public class MediaRecorder {
             return null;
         }
         RecorderDevice deviceRef = new RecorderDevice(pDevices.getValue());
-        // The device array is freed before toArray reads it, so the structures are read from
-        // memory that has already been released.
+        RecorderDevice[] devices = (RecorderDevice[]) deviceRef.toArray(num);
         freeDeviceArray(pDevices.getValue());
 
-        return (RecorderDevice[]) deviceRef.toArray(num);
+        return devices;
     }
 
     public RecorderDevice[] getSpeakers() {
@@ -174,9 +173,10 @@ public class MediaRecorder {
             return null;
         }
         RecorderDevice deviceRef = new RecorderDevice(pDevices.getValue());
+        RecorderDevice[] devices = (RecorderDevice[]) deviceRef.toArray(num);
         freeDeviceArray(pDevices.getValue());
 
-        return (RecorderDevice[]) deviceRef.toArray(num);
+        return devices;
     }
 
     public void freeDeviceArray(Pointer ptr) {

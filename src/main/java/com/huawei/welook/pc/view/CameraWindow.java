@@ -237,7 +237,7 @@ public class CameraWindow extends JDialog {
             // new worker starts.
             if ("setCamera".equals(args.get(eventNameIndex))) {
                 stopCamera();
-                currentCamera = args.get(cameraNameIndex);
+                currentCamera = (RecorderDevice) args.get(cameraNameIndex);
                 newCamera = true;
                 startWorker();
             }
