@@ -14,6 +14,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <time.h>
+#include <unistd.h>
 #include <wchar.h>
 
 #define NAME_LENGTH 260
@@ -55,6 +56,7 @@ static char recOutput[4096];
 static int recInit, recRunning, recPaused, pauseCount;
 static double recStart, recStop, pausedAt, pausedSeconds;
 static unsigned char *videoFrame;
+static FILE *recFile; /* open from start to stop, as an encoder keeps its output */
 
 /* camera */
 static int camInit, camOn, camWidth, camHeight, camFrameRate;
@@ -350,13 +352,13 @@ int RecorderInit2(RecorderSetting *setting)
 int RecorderStart(void)
 {
     pthread_mutex_lock(&lock);
-    FILE *file = recInit ? fopen(recOutput, "w") : NULL;
-    if (!file) {
+    recFile = recInit ? fopen(recOutput, "w") : NULL;
+    if (!recFile) {
         pthread_mutex_unlock(&lock);
         return 1;
     }
-    fprintf(file, "recording\n");
-    fclose(file);
+    fprintf(recFile, "recording\n");
+    fflush(recFile);
     recRunning = 1;
     recStart = now();
     pthread_mutex_unlock(&lock);
@@ -398,15 +400,18 @@ void RecorderStop(void)
             recPaused = 0;
         }
         recRunning = 0;
-        FILE *file = fopen(recOutput, "w");
-        if (file) {
-            fprintf(file, "size=%dx%d\nframerate=%d\nbitrate=%d\nmode=%d\ncamera=%s\nmicrophone=%s\n"
-                    "speaker=%s\npauses=%d\nseconds=%.2f\n",
-                    rec.vWidth, rec.vHeight, rec.vFrameRate, rec.vBitRate, rec.recorderModel,
-                    rec.recorderModel == MODE_SCREEN ? "" : camName, rec.aMic.name, rec.aSpeaker.name,
-                    pauseCount, recStop - recStart - pausedSeconds);
-            fclose(file);
+        rewind(recFile);
+        fprintf(recFile, "size=%dx%d\nframerate=%d\nbitrate=%d\nmode=%d\ncamera=%s\nmicrophone=%s\n"
+                "speaker=%s\npauses=%d\nseconds=%.2f\n",
+                rec.vWidth, rec.vHeight, rec.vFrameRate, rec.vBitRate, rec.recorderModel,
+                rec.recorderModel == MODE_SCREEN ? "" : camName, rec.aMic.name, rec.aSpeaker.name,
+                pauseCount, recStop - recStart - pausedSeconds);
+        fflush(recFile);
+        if (ftruncate(fileno(recFile), ftell(recFile)) != 0) {
+            perror("[recorder stub] truncate");
         }
+        fclose(recFile);
+        recFile = NULL;
     }
     pthread_mutex_unlock(&lock);
 }
