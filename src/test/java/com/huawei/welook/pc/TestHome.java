@@ -2,7 +2,10 @@ package com.huawei.welook.pc;
 
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -13,6 +16,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * The program's home folder for one test JVM: a user.properties with folders of its own, the shipped
@@ -43,9 +49,29 @@ public final class TestHome {
         lines.addAll(Arrays.asList(settings));
         Files.write(home.resolve("user.properties"), lines);
         Files.createSymbolicLink(home.resolve("background"), Paths.get("home", "background").toAbsolutePath());
-        Files.copy(Paths.get("stubs", "recorder", "devices.txt"), DEVICES, StandardCopyOption.REPLACE_EXISTING);
+        resetDevices();
         System.setProperty("welook.path", home.toString());
         return home;
+    }
+
+    /**
+     * Copy the shipped devices file over the one the stand-in reads.
+     */
+    public static void resetDevices() throws IOException {
+        Files.copy(Paths.get("stubs", "recorder", "devices.txt"), DEVICES, StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /**
+     * The one video of the video folder, once the recording has completed it.
+     *
+     * @return what the native stand-in wrote of it
+     */
+    public static String video() throws Exception {
+        await("the video", () -> {
+            File[] files = videos.toFile().listFiles();
+            return files.length == 1 && files[0].length() > "recording\n".length();
+        });
+        return new String(Files.readAllBytes(videos.toFile().listFiles()[0].toPath()), "UTF-8");
     }
 
     /**
@@ -77,6 +103,65 @@ public final class TestHome {
             Thread.sleep(50);
         }
         fail("waited in vain for " + what);
+    }
+
+    /**
+     * Click a component as the mouse would, on the event thread.
+     *
+     * @param component the component
+     */
+    public static void click(Component component) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            int x = component.getWidth() / 2;
+            int y = component.getHeight() / 2;
+            long when = System.currentTimeMillis();
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                component.dispatchEvent(new MouseEvent(component, id, when, 0, x, y, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+    }
+
+    /**
+     * The components of a class in the showing windows, in the order they stand.
+     *
+     * @param type the component class
+     * @return the components
+     */
+    public static <T> List<T> all(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Window window : Window.getWindows()) {
+            if (window.isShowing()) {
+                collect(window, type, found);
+            }
+        }
+        return found;
+    }
+
+    private static <T> void collect(Component component, Class<T> type, List<T> found) {
+        if (type.isInstance(component)) {
+            found.add(type.cast(component));
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                collect(child, type, found);
+            }
+        }
+    }
+
+    /**
+     * The texts of the labels of a window, in one line.
+     *
+     * @param window the window
+     * @return the texts
+     */
+    public static String text(Window window) {
+        List<JLabel> labels = new ArrayList<>();
+        collect(window, JLabel.class, labels);
+        StringBuilder text = new StringBuilder();
+        for (JLabel label : labels) {
+            text.append(' ').append(label.getText());
+        }
+        return text.toString().replaceAll("\\s+", " ").trim();
     }
 
     /**
