@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -106,19 +109,63 @@ public final class TestHome {
     }
 
     /**
-     * Click a component as the mouse would, on the event thread.
+     * Click a component in its middle as the mouse would: the event goes to the innermost component
+     * there that listens to the mouse. It returns once the click was handled.
      *
      * @param component the component
      */
     public static void click(Component component) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            int x = component.getWidth() / 2;
-            int y = component.getHeight() / 2;
-            long when = System.currentTimeMillis();
-            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
-                component.dispatchEvent(new MouseEvent(component, id, when, 0, x, y, 1, false, MouseEvent.BUTTON1));
+        SwingUtilities.invokeAndWait(() -> clickNow(component));
+    }
+
+    /**
+     * Click a component and return at once, for a click that opens a modal dialog.
+     *
+     * @param component the component
+     */
+    public static void clickLater(Component component) {
+        SwingUtilities.invokeLater(() -> clickNow(component));
+    }
+
+    private static void clickNow(Component component) {
+        Point point = new Point(component.getWidth() / 2, component.getHeight() / 2);
+        Component target = component instanceof Container
+                ? SwingUtilities.getDeepestComponentAt(component, point.x, point.y) : component;
+        while (target != component && target.getMouseListeners().length == 0) {
+            target = target.getParent();
+        }
+        point = SwingUtilities.convertPoint(component, point, target);
+        long when = System.currentTimeMillis();
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+            target.dispatchEvent(new MouseEvent(target, id, when, 0, point.x, point.y, 1, false, MouseEvent.BUTTON1));
+        }
+    }
+
+    /**
+     * The showing component of a class, by its simple name, and of a name.
+     *
+     * @param type the simple name of the class
+     * @param name the name of the component
+     * @return the component
+     */
+    public static Component named(String type, String name) {
+        for (Component component : all(Component.class)) {
+            if (component.getClass().getSimpleName().equals(type) && name.equals(component.getName())) {
+                return component;
             }
-        });
+        }
+        throw new AssertionError("no " + type + " " + name);
+    }
+
+    /**
+     * The colour the screen shows in the middle of a window.
+     *
+     * @param window the window
+     * @return the colour as RGB
+     */
+    public static int middle(Window window) throws Exception {
+        Rectangle bounds = window.getBounds();
+        return new Robot().getPixelColor(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2).getRGB() & 0xffffff;
     }
 
     /**
