@@ -109,8 +109,8 @@ public final class TestHome {
     }
 
     /**
-     * Click a component in its middle as the mouse would: the event goes to the innermost component
-     * there that listens to the mouse. It returns once the click was handled.
+     * Click a component in its middle as a mouse passing over it would: the events go to the
+     * innermost component there that listens to the mouse. It returns once the click was handled.
      *
      * @param component the component
      */
@@ -136,7 +136,8 @@ public final class TestHome {
         }
         point = SwingUtilities.convertPoint(component, point, target);
         long when = System.currentTimeMillis();
-        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+        for (int id : new int[] {MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED,
+            MouseEvent.MOUSE_CLICKED, MouseEvent.MOUSE_EXITED}) {
             target.dispatchEvent(new MouseEvent(target, id, when, 0, point.x, point.y, 1, false, MouseEvent.BUTTON1));
         }
     }
