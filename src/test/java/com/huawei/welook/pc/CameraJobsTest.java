@@ -42,11 +42,7 @@ public class CameraJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        TestHome.create();
-        System.setProperty("welook.installed", "true");
-        App.main(new String[0]);
-        TestHome.await("the main window", () -> TestHome.showing(MainWindow.class) != null);
-        main = TestHome.showing(MainWindow.class);
+        main = TestHome.start();
     }
 
     private static CameraWindow camera() {

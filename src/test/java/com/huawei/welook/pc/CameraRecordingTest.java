@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.huawei.welook.pc.view.Bar;
 import com.huawei.welook.pc.view.CameraWindow;
-import com.huawei.welook.pc.view.MainWindow;
 import com.huawei.welook.pc.view.Preview;
 import com.huawei.welook.pc.view.components.mainwindow.components.BlueButton;
 
@@ -21,10 +20,7 @@ import org.junit.Test;
 public class CameraRecordingTest {
     @Test
     public void cameraRecordingEndedByTheHost() throws Exception {
-        TestHome.create();
-        System.setProperty("welook.installed", "true");
-        App.main(new String[0]);
-        TestHome.await("the main window", () -> TestHome.showing(MainWindow.class) != null);
+        TestHome.start();
         TestHome.click(TestHome.named("ModeToggleButton", "cam"));
         TestHome.await("the camera window", () -> TestHome.showing(CameraWindow.class) != null);
 

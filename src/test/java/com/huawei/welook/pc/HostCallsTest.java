@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.huawei.welook.pc.view.AbnormalCloseDialog;
 import com.huawei.welook.pc.view.Bar;
 import com.huawei.welook.pc.view.ErrorDialog;
-import com.huawei.welook.pc.view.MainWindow;
 import com.huawei.welook.pc.view.components.mainwindow.components.BlueButton;
 
 import javax.swing.SwingUtilities;
@@ -19,10 +18,7 @@ import org.junit.Test;
 public class HostCallsTest {
     @Test
     public void unknownBootModeThenAbnormalExitDuringARecording() throws Exception {
-        TestHome.create();
-        System.setProperty("welook.installed", "true");
-        App.main(new String[0]);
-        TestHome.await("the main window", () -> TestHome.showing(MainWindow.class) != null);
+        TestHome.start();
         assertEquals("", App.getVideoName());
 
         new Thread(App::unknowBootModeWindow).start();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.welook.pc.view.ErrorDialog;
-import com.huawei.welook.pc.view.MainWindow;
 import com.huawei.welook.pc.view.components.mainwindow.components.BlueButton;
 
 import javax.swing.SwingUtilities;
@@ -15,10 +14,7 @@ import org.junit.Test;
 public class InitTestTest {
     @Test
     public void initTestRefusesEveryRecordingAndTheHostClosesTheIdleProgram() throws Exception {
-        TestHome.create("init.test=true");
-        System.setProperty("welook.installed", "true");
-        App.main(new String[0]);
-        TestHome.await("the main window", () -> TestHome.showing(MainWindow.class) != null);
+        TestHome.start("init.test=true");
         TestHome.clickLater(TestHome.all(BlueButton.class).get(0));
         TestHome.await("the message", () -> TestHome.showing(ErrorDialog.class) != null);
         ErrorDialog dialog = TestHome.showing(ErrorDialog.class);

@@ -3,7 +3,6 @@ package com.huawei.welook.pc;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.welook.pc.view.Bar;
-import com.huawei.welook.pc.view.MainWindow;
 import com.huawei.welook.pc.view.components.mainwindow.components.BlueButton;
 
 import org.junit.Test;
@@ -11,10 +10,7 @@ import org.junit.Test;
 public class RecordingLimitsTest {
     @Test
     public void aRecordingStopsByItselfAtTheMaximumTime() throws Exception {
-        TestHome.create("recorder.max.time=2");
-        System.setProperty("welook.installed", "true");
-        App.main(new String[0]);
-        TestHome.await("the main window", () -> TestHome.showing(MainWindow.class) != null);
+        TestHome.start("recorder.max.time=2");
         TestHome.click(TestHome.all(BlueButton.class).get(0));
         TestHome.await("the bar", () -> TestHome.showing(Bar.class) != null);
         TestHome.await("the stop", () -> TestHome.showing(Bar.class) == null);

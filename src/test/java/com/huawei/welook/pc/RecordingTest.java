@@ -66,15 +66,11 @@ public class RecordingTest {
 
     @Test
     public void screenRecordingWithBothSounds() throws Exception {
-        TestHome.create();
-        System.setProperty("welook.installed", "true");
         System.setProperty("welook.is.china", "true");
         System.setProperty("welook.boot.mode", "3");
+        MainWindow main = TestHome.start();
         Files.write(TestHome.DEVICES, Collections.singletonList("microphone=USB Microphone"),
                 StandardOpenOption.APPEND);
-        App.main(new String[0]);
-        TestHome.await("the main window", () -> TestHome.showing(MainWindow.class) != null);
-        MainWindow main = TestHome.showing(MainWindow.class);
 
         // job 2: record the microphone, choose one, and record the system sound
         List<CheckButton> checks = TestHome.all(CheckButton.class);

@@ -2,6 +2,8 @@ package com.huawei.welook.pc;
 
 import static org.junit.Assert.fail;
 
+import com.huawei.welook.pc.view.MainWindow;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
@@ -55,6 +57,21 @@ public final class TestHome {
         resetDevices();
         System.setProperty("welook.path", home.toString());
         return home;
+    }
+
+    /**
+     * Make the home folder, start the program as App.main does, past its first-start test
+     * recording, and wait for its main window.
+     *
+     * @param settings more lines of user.properties
+     * @return the main window
+     */
+    public static MainWindow start(String... settings) throws Exception {
+        create(settings);
+        System.setProperty("welook.installed", "true");
+        App.main(new String[0]);
+        await("the main window", () -> showing(MainWindow.class) != null);
+        return showing(MainWindow.class);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.huawei.welook.pc;
 
-import com.huawei.welook.pc.view.MainWindow;
 import com.huawei.welook.pc.view.components.mainwindow.components.CloseButton;
 import com.huawei.welook.pc.view.components.mainwindow.components.IconButton;
 
@@ -9,10 +8,7 @@ import org.junit.Test;
 public class TitleBarTest {
     @Test
     public void theFolderButtonOpensTheVideoFolderAndTheCloseButtonCloses() throws Exception {
-        TestHome.create();
-        System.setProperty("welook.installed", "true");
-        App.main(new String[0]);
-        TestHome.await("the main window", () -> TestHome.showing(MainWindow.class) != null);
+        TestHome.start();
         TestHome.click(TestHome.all(IconButton.class).get(0));
         TestHome.click(TestHome.all(CloseButton.class).get(0));
         TestHome.await("the close", () -> !App.isRunning());

@@ -9,7 +9,6 @@ import com.huawei.welook.pc.App;
 import com.huawei.welook.pc.TestHome;
 import com.huawei.welook.pc.view.Bar;
 import com.huawei.welook.pc.view.ErrorDialog;
-import com.huawei.welook.pc.view.MainWindow;
 import com.huawei.welook.pc.view.components.mainwindow.components.BlueButton;
 
 import java.io.File;
@@ -36,11 +35,7 @@ public class DiskCheckerTest {
         Process mount = new ProcessBuilder("mount", "-t", "tmpfs", "-o", "size=1m", "tmpfs", small.toString())
                 .inheritIO().start();
         assumeTrue("a tmpfs can be mounted here", mount.waitFor() == 0);
-        TestHome.create("video.path=" + small);
-        System.setProperty("welook.installed", "true");
-
-        App.main(new String[0]);
-        TestHome.await("the main window", () -> TestHome.showing(MainWindow.class) != null);
+        TestHome.start("video.path=" + small);
         TestHome.click(TestHome.all(BlueButton.class).get(0));
         TestHome.await("the message", () -> TestHome.showing(ErrorDialog.class) != null);
         assertTrue(TestHome.text(TestHome.showing(ErrorDialog.class)).contains("not enough free disk space"));
