@@ -10,7 +10,6 @@ import com.huawei.welook.pc.view.components.mainwindow.components.BlueButton;
 
 import java.awt.Component;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -26,8 +25,7 @@ public class CameraRecordingTest {
 
         TestHome.click(TestHome.all(BlueButton.class).get(0));
         TestHome.await("the bar", () -> TestHome.showing(Bar.class) != null);
-        List<Component> buttons = TestHome.all(Component.class).stream()
-                .filter(item -> item.getClass().getSimpleName().equals("ToggleButton")).collect(Collectors.toList());
+        List<Component> buttons = TestHome.barButtons();
         assertEquals(3, buttons.size());
         TestHome.click(buttons.get(0));
         TestHome.await("the camera window to hide", () -> TestHome.showing(CameraWindow.class) == null);

@@ -21,7 +21,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -33,24 +32,6 @@ import org.junit.Test;
  * A recording of the screen with both sounds, from the main window to the close of the program.
  */
 public class RecordingTest {
-    private static void tick(CheckButton button) throws Exception {
-        for (JLabel label : TestHome.all(JLabel.class)) {
-            if (label.getParent().getParent() == button && label.getIcon() != null) {
-                TestHome.click(label);
-            }
-        }
-    }
-
-    private static List<Component> barButtons() {
-        List<Component> buttons = new ArrayList<>();
-        for (Component component : TestHome.all(Component.class)) {
-            if (component.getClass().getSimpleName().equals("ToggleButton")) {
-                buttons.add(component);
-            }
-        }
-        return buttons;
-    }
-
     private static String timer() {
         return TestHome.all(JLabel.class).stream().filter(label -> label.getText().matches("\\d\\d:\\d\\d:\\d\\d"))
                 .findFirst().get().getText();
@@ -74,12 +55,12 @@ public class RecordingTest {
 
         // job 2: record the microphone, choose one, and record the system sound
         List<CheckButton> checks = TestHome.all(CheckButton.class);
-        tick(checks.get(0));
+        TestHome.tick(checks.get(0));
         TestHome.click(TestHome.all(Selector.class).get(0));
         TestHome.await("the microphone list", () -> TestHome.all(Component.class).stream()
                 .anyMatch(item -> "USB Microphone".equals(item.getName())));
         TestHome.click(TestHome.named("DropDownItem", "USB Microphone"));
-        tick(checks.get(1));
+        TestHome.tick(checks.get(1));
 
         // job 5: the main window hides, the bar shows and counts
         TestHome.click(TestHome.all(BlueButton.class).get(0));
@@ -96,7 +77,7 @@ public class RecordingTest {
         assertEquals(DataReporter.MICRO_SYSTEM, msg.audio);
 
         // pause stops the timer, resume goes on
-        List<Component> buttons = barButtons();
+        List<Component> buttons = TestHome.barButtons();
         TestHome.click(buttons.get(1));
         String paused = timer();
         Thread.sleep(1500);

@@ -3,6 +3,7 @@ package com.huawei.welook.pc;
 import static org.junit.Assert.fail;
 
 import com.huawei.welook.pc.view.MainWindow;
+import com.huawei.welook.pc.view.components.mainwindow.components.CheckButton;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -184,6 +185,34 @@ public final class TestHome {
     public static int middle(Window window) throws Exception {
         Rectangle bounds = window.getBounds();
         return new Robot().getPixelColor(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2).getRGB() & 0xffffff;
+    }
+
+    /**
+     * Tick or untick a check button by its icon, as a user does.
+     *
+     * @param button the check button
+     */
+    public static void tick(CheckButton button) throws Exception {
+        for (JLabel label : all(JLabel.class)) {
+            if (label.getParent().getParent() == button && label.getIcon() != null) {
+                click(label);
+            }
+        }
+    }
+
+    /**
+     * The buttons of the recording bar, from left to right.
+     *
+     * @return the buttons
+     */
+    public static List<Component> barButtons() {
+        List<Component> buttons = new ArrayList<>();
+        for (Component component : all(Component.class)) {
+            if (component.getClass().getSimpleName().equals("ToggleButton")) {
+                buttons.add(component);
+            }
+        }
+        return buttons;
     }
 
     /**

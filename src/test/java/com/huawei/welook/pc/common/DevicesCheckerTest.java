@@ -16,8 +16,6 @@ import com.huawei.welook.pc.view.MainWindow;
 import com.huawei.welook.pc.view.components.mainwindow.components.BlueButton;
 import com.huawei.welook.pc.view.components.mainwindow.components.CheckButton;
 
-import javax.swing.JLabel;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,12 +51,7 @@ public class DevicesCheckerTest {
         App.main(new String[0]);
         TestHome.await("the main window", () -> TestHome.showing(MainWindow.class) != null);
         // record the microphone, then start
-        CheckButton microphone = TestHome.all(CheckButton.class).get(0);
-        for (JLabel label : TestHome.all(JLabel.class)) {
-            if (label.getParent().getParent() == microphone && label.getIcon() != null) {
-                TestHome.click(label);
-            }
-        }
+        TestHome.tick(TestHome.all(CheckButton.class).get(0));
         TestHome.click(TestHome.all(BlueButton.class).get(0));
         TestHome.await("the bar", () -> TestHome.showing(Bar.class) != null);
         assertTrue(App.getInstance().getRecording());
