@@ -79,6 +79,7 @@ public class RecordingTest {
         // pause stops the timer, resume goes on
         List<Component> buttons = TestHome.barButtons();
         TestHome.click(buttons.get(1));
+        Thread.sleep(300);
         String paused = timer();
         Thread.sleep(1500);
         assertEquals(paused, timer());
