@@ -123,16 +123,7 @@ public class CameraJobsTest {
     public void a3CameraSettings() throws Exception {
         Files.write(TestHome.DEVICES, Collections.singletonList("camera=Second Camera;1280x720"),
                 StandardOpenOption.APPEND);
-        TestHome.click(TestHome.all(Selector.class).get(1));
-        TestHome.await("the camera list", () -> {
-            try {
-                TestHome.named("DropDownItem", "Second Camera");
-                return true;
-            } catch (AssertionError error) {
-                return false;
-            }
-        });
-        TestHome.click(TestHome.named("DropDownItem", "Second Camera"));
+        TestHome.choose(TestHome.all(Selector.class).get(1), "Second Camera");
         TestHome.await("the camera window", () -> camera() != null);
         assertMoving();
 

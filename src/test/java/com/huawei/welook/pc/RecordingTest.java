@@ -56,10 +56,7 @@ public class RecordingTest {
         // job 2: record the microphone, choose one, and record the system sound
         List<CheckButton> checks = TestHome.all(CheckButton.class);
         TestHome.tick(checks.get(0));
-        TestHome.click(TestHome.all(Selector.class).get(0));
-        TestHome.await("the microphone list", () -> TestHome.all(Component.class).stream()
-                .anyMatch(item -> "USB Microphone".equals(item.getName())));
-        TestHome.click(TestHome.named("DropDownItem", "USB Microphone"));
+        TestHome.choose(TestHome.all(Selector.class).get(0), "USB Microphone");
         TestHome.tick(checks.get(1));
 
         // job 5: the main window hides, the bar shows and counts

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import com.huawei.welook.pc.view.MainWindow;
 import com.huawei.welook.pc.view.components.mainwindow.components.CheckButton;
+import com.huawei.welook.pc.view.components.mainwindow.components.Selector;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -198,6 +199,20 @@ public final class TestHome {
                 click(label);
             }
         }
+    }
+
+    /**
+     * Open a device list and choose a device in it, as a user does.
+     *
+     * @param selector the device list
+     * @param device the name of the device
+     */
+    public static void choose(Selector selector, String device) throws Exception {
+        click(selector);
+        await(device + " in the list", () -> all(Component.class).stream()
+                .anyMatch(item -> item.getClass().getSimpleName().equals("DropDownItem")
+                        && device.equals(item.getName())));
+        click(named("DropDownItem", device));
     }
 
     /**
