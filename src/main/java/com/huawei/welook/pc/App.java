@@ -178,6 +178,9 @@ public class App {
                 if (dpiChecker != null) {
                     dpiChecker.stop();
                 }
+                if (camera != null) {
+                    camera.cancelWorker();
+                }
 
                 getCheckService().shutdownNow();
                 getExecutorService().shutdown();

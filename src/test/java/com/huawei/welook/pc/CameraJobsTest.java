@@ -8,6 +8,7 @@ import com.huawei.welook.pc.common.RecorderProperties;
 import com.huawei.welook.pc.view.CameraWindow;
 import com.huawei.welook.pc.view.ErrorDialog;
 import com.huawei.welook.pc.view.MainWindow;
+import com.huawei.welook.pc.view.Preview;
 import com.huawei.welook.pc.view.components.mainwindow.CameraSetting;
 import com.huawei.welook.pc.view.components.mainwindow.components.BlueButton;
 import com.huawei.welook.pc.view.components.mainwindow.components.Selector;
@@ -133,12 +134,14 @@ public class CameraJobsTest {
         SwingUtilities.invokeAndWait(() -> main.setCameraCheckButton(true));
         TestHome.await("the camera window", () -> camera() != null);
 
-        // a recording takes the chosen camera
+        // a recording takes the chosen camera; job 7: the host program closes it with no preview
         TestHome.click(TestHome.all(BlueButton.class).get(0));
         TestHome.await("the recording", () -> App.getInstance().getRecording());
         Thread.sleep(500);
         App.exitApplication();
         assertTrue(TestHome.video().contains("camera=Second Camera\n"));
+        TestHome.await("the close", () -> !App.isRunning());
+        assertEquals(null, TestHome.showing(Preview.class));
     }
 
     @Test

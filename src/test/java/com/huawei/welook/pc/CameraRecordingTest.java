@@ -14,11 +14,11 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * A recording of the camera alone, whose window the bar hides and shows, ended by the host program.
+ * A recording of the camera alone, whose window the bar hides and shows, stopped from the bar.
  */
 public class CameraRecordingTest {
     @Test
-    public void cameraRecordingEndedByTheHost() throws Exception {
+    public void cameraRecordingStoppedFromTheBar() throws Exception {
         TestHome.start();
         TestHome.click(TestHome.named("ModeToggleButton", "cam"));
         TestHome.await("the camera window", () -> TestHome.showing(CameraWindow.class) != null);
@@ -33,12 +33,14 @@ public class CameraRecordingTest {
         TestHome.click(buttons.get(0));
         TestHome.await("the camera window", () -> TestHome.showing(CameraWindow.class) != null);
 
-        // job 7: the host program closes the recorder while it records
+        // stop shows the preview, which closes the program, and nothing is left running
         Thread.sleep(1000);
-        App.exitApplication();
+        TestHome.click(buttons.get(1));
+        TestHome.await("the preview", () -> TestHome.showing(Preview.class) != null);
         String video = TestHome.video();
         assertTrue(video, video.contains("mode=2\ncamera=Stub Camera\n"));
         TestHome.await("the close", () -> !App.isRunning());
-        assertEquals(null, TestHome.showing(Preview.class));
+        TestHome.await("the event thread to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("AWT-EventQueue")));
     }
 }
