@@ -22,7 +22,7 @@ public class AppStartTest {
         assertTrue(Files.exists(marker));
         assertFalse(Files.exists(video));
         TestHome.await("the main window", () -> TestHome.showing(MainWindow.class) != null);
-        assertEquals("Quick Record", TestHome.showing(MainWindow.class).getTitle());
+        assertEquals("Quick Record", TestHome.read(() -> TestHome.showing(MainWindow.class).getTitle()));
 
         // a later start records nothing (the test recording takes a second) and removes a leftover
         Files.write(video, "leftover".getBytes("UTF-8"));

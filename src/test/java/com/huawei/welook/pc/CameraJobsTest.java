@@ -52,7 +52,7 @@ public class CameraJobsTest {
 
     private static void background(String name) throws Exception {
         for (CameraSetting.BackSelectButton button : TestHome.all(CameraSetting.BackSelectButton.class)) {
-            if (button.getButtonName().equals(name)) {
+            if (TestHome.read(button::getButtonName).equals(name)) {
                 Thread.sleep(600);
                 TestHome.clickLater(button);
                 return;
@@ -100,22 +100,22 @@ public class CameraJobsTest {
 
     @Test
     public void a1RecordingModes() throws Exception {
-        int screenHeight = main.getHeight();
+        int screenHeight = TestHome.read(main::getHeight);
         TestHome.unplug("camera");
         TestHome.clickLater(TestHome.named("ModeToggleButton", "cam"));
         assertTrue(message().contains("No camera was found"));
         assertEquals("screen", RecorderProperties.getInstance().getRecordMode());
-        assertFalse(TestHome.all(CameraSetting.class).get(0).isShowing());
+        assertFalse(TestHome.read(() -> TestHome.all(CameraSetting.class).get(0).isShowing()));
 
         TestHome.resetDevices();
         TestHome.click(TestHome.named("ModeToggleButton", "screen-cam"));
         TestHome.await("the camera window", () -> camera() != null);
-        assertTrue(main.getHeight() > screenHeight);
-        assertTrue(TestHome.all(CameraSetting.class).get(0).isShowing());
+        assertTrue(TestHome.read(main::getHeight) > screenHeight);
+        assertTrue(TestHome.read(() -> TestHome.all(CameraSetting.class).get(0).isShowing()));
         assertMoving();
 
         TestHome.click(TestHome.named("ModeToggleButton", "screen"));
-        TestHome.await("the small window", () -> main.getHeight() == screenHeight);
+        TestHome.await("the small window", () -> TestHome.read(main::getHeight) == screenHeight);
         TestHome.click(TestHome.named("ModeToggleButton", "screen-cam"));
         TestHome.await("the camera window", () -> camera() != null);
     }

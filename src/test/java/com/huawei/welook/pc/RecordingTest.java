@@ -33,12 +33,12 @@ import org.junit.Test;
  */
 public class RecordingTest {
     private static String timer() {
-        return TestHome.all(JLabel.class).stream().filter(label -> label.getText().matches("\\d\\d:\\d\\d:\\d\\d"))
-                .findFirst().get().getText();
+        return TestHome.read(() -> TestHome.all(JLabel.class).stream()
+                .filter(label -> label.getText().matches("\\d\\d:\\d\\d:\\d\\d")).findFirst().get().getText());
     }
 
     private static void hover(Window window) throws Exception {
-        Rectangle bounds = window.getBounds();
+        Rectangle bounds = TestHome.read(window::getBounds);
         Robot robot = new Robot();
         robot.mouseMove(0, 0);
         Thread.sleep(200);
@@ -62,7 +62,7 @@ public class RecordingTest {
         // job 5: the main window hides, the bar shows and counts
         TestHome.click(TestHome.all(BlueButton.class).get(0));
         TestHome.await("the bar", () -> TestHome.showing(Bar.class) != null);
-        TestHome.await("the main window to hide", () -> !main.isShowing());
+        TestHome.await("the main window to hide", () -> !TestHome.read(main::isShowing));
         TestHome.await("the timer", () -> timer().equals("00:00:02"));
 
         // job 8: the report of the start
@@ -90,7 +90,7 @@ public class RecordingTest {
         Window pull = (Window) TestHome.all(Component.class).stream()
                 .filter(item -> item.getClass().getSimpleName().equals("Pull")).findFirst().get();
         hover(pull);
-        TestHome.await("the bar back", () -> bar.isShowing() && bar.getWidth() > pull.getWidth());
+        TestHome.await("the bar back", () -> TestHome.read(() -> bar.isShowing() && bar.getWidth() > pull.getWidth()));
 
         // stop shows the preview and the main window again; the preview closes the program
         TestHome.click(buttons.get(0));
@@ -102,7 +102,7 @@ public class RecordingTest {
                 return false;
             }
         });
-        TestHome.await("the main window", main::isShowing);
+        TestHome.await("the main window", () -> TestHome.read(main::isShowing));
         String video = TestHome.video();
         assertTrue(video, video.contains("size=1920x1080\nframerate=30\nbitrate=5000000\nmode=1\n"));
         assertTrue(video, video.contains("microphone=USB Microphone\nspeaker=Stub Speakers\npauses=1\n"));

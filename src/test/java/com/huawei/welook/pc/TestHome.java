@@ -15,6 +15,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -22,7 +23,10 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -128,6 +132,27 @@ public final class TestHome {
     }
 
     /**
+     * Read Swing state on the event thread, so that the read comes after the program's writes there.
+     *
+     * @param reader what reads it
+     * @return what it read
+     */
+    public static <T> T read(Supplier<T> reader) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            return reader.get();
+        }
+        AtomicReference<T> value = new AtomicReference<>();
+        try {
+            SwingUtilities.invokeAndWait(() -> value.set(reader.get()));
+        } catch (InvocationTargetException exception) {
+            throw new AssertionError(exception.getCause().getMessage(), exception.getCause());
+        } catch (InterruptedException exception) {
+            throw new IllegalStateException(exception);
+        }
+        return value.get();
+    }
+
+    /**
      * Click a component in its middle as a mouse passing over it would: the events go to the
      * innermost component there that listens to the mouse. It returns once the click was handled.
      *
@@ -169,12 +194,14 @@ public final class TestHome {
      * @return the component
      */
     public static Component named(String type, String name) {
-        for (Component component : all(Component.class)) {
-            if (component.getClass().getSimpleName().equals(type) && name.equals(component.getName())) {
-                return component;
+        return read(() -> {
+            for (Component component : all(Component.class)) {
+                if (component.getClass().getSimpleName().equals(type) && name.equals(component.getName())) {
+                    return component;
+                }
             }
-        }
-        throw new AssertionError("no " + type + " " + name);
+            throw new AssertionError("no " + type + " " + name);
+        });
     }
 
     /**
@@ -184,7 +211,7 @@ public final class TestHome {
      * @return the colour as RGB
      */
     public static int middle(Window window) throws Exception {
-        Rectangle bounds = window.getBounds();
+        Rectangle bounds = read(window::getBounds);
         return new Robot().getPixelColor(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2).getRGB() & 0xffffff;
     }
 
@@ -194,10 +221,10 @@ public final class TestHome {
      * @param button the check button
      */
     public static void tick(CheckButton button) throws Exception {
-        for (JLabel label : all(JLabel.class)) {
-            if (label.getParent().getParent() == button && label.getIcon() != null) {
-                click(label);
-            }
+        for (JLabel label : read(() -> all(JLabel.class).stream()
+                .filter(label -> label.getParent().getParent() == button && label.getIcon() != null)
+                .collect(Collectors.toList()))) {
+            click(label);
         }
     }
 
@@ -209,9 +236,9 @@ public final class TestHome {
      */
     public static void choose(Selector selector, String device) throws Exception {
         click(selector);
-        await(device + " in the list", () -> all(Component.class).stream()
+        await(device + " in the list", () -> read(() -> all(Component.class).stream()
                 .anyMatch(item -> item.getClass().getSimpleName().equals("DropDownItem")
-                        && device.equals(item.getName())));
+                        && device.equals(item.getName()))));
         click(named("DropDownItem", device));
     }
 
@@ -237,13 +264,15 @@ public final class TestHome {
      * @return the components
      */
     public static <T> List<T> all(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Window window : Window.getWindows()) {
-            if (window.isShowing()) {
-                collect(window, type, found);
+        return read(() -> {
+            List<T> found = new ArrayList<>();
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing()) {
+                    collect(window, type, found);
+                }
             }
-        }
-        return found;
+            return found;
+        });
     }
 
     private static <T> void collect(Component component, Class<T> type, List<T> found) {
@@ -264,13 +293,15 @@ public final class TestHome {
      * @return the texts
      */
     public static String text(Window window) {
-        List<JLabel> labels = new ArrayList<>();
-        collect(window, JLabel.class, labels);
-        StringBuilder text = new StringBuilder();
-        for (JLabel label : labels) {
-            text.append(' ').append(label.getText());
-        }
-        return text.toString().replaceAll("\\s+", " ").trim();
+        return read(() -> {
+            List<JLabel> labels = new ArrayList<>();
+            collect(window, JLabel.class, labels);
+            StringBuilder text = new StringBuilder();
+            for (JLabel label : labels) {
+                text.append(' ').append(label.getText());
+            }
+            return text.toString().replaceAll("\\s+", " ").trim();
+        });
     }
 
     /**
@@ -280,11 +311,13 @@ public final class TestHome {
      * @return the window or null
      */
     public static <T extends Window> T showing(Class<T> type) {
-        for (Window window : Window.getWindows()) {
-            if (type.isInstance(window) && window.isShowing()) {
-                return type.cast(window);
+        return read(() -> {
+            for (Window window : Window.getWindows()) {
+                if (type.isInstance(window) && window.isShowing()) {
+                    return type.cast(window);
+                }
             }
-        }
-        return null;
+            return null;
+        });
     }
 }
