@@ -673,8 +673,10 @@ public class App {
 
         stopRecorder();
 
+        // The app is closing, so the control is not restarted.
         if (EXIT_BY_PC_MANAGER.get()) {
             cancelApp();
+            return;
         }
 
         // When started under the computer manager the app does not return to the main window after
@@ -815,6 +817,10 @@ public class App {
 
         LOGGER.info("abnormalExit: {}.", message);
         exceptionStop = true;
+        // With no message the app closes at once: set before the bar stops, so barStop sees it.
+        if (message == null || message.isEmpty()) {
+            EXIT_BY_PC_MANAGER.set(true);
+        }
         bar.stopRecord();
 
         // The abnormal exit information and file location of PCManager.

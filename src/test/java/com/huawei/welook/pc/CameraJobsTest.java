@@ -140,7 +140,7 @@ public class CameraJobsTest {
         Thread.sleep(500);
         App.exitApplication();
         assertTrue(TestHome.video().contains("camera=Second Camera\n"));
-        TestHome.await("the close", () -> !App.isRunning());
+        TestHome.awaitTheEnd();
         assertEquals(null, TestHome.showing(Preview.class));
     }
 

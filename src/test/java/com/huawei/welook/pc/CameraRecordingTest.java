@@ -39,8 +39,6 @@ public class CameraRecordingTest {
         TestHome.await("the preview", () -> TestHome.showing(Preview.class) != null);
         String video = TestHome.video();
         assertTrue(video, video.contains("mode=2\ncamera=Stub Camera\n"));
-        TestHome.await("the close", () -> !App.isRunning());
-        TestHome.await("the event thread to end", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread.getName().startsWith("AWT-EventQueue")));
+        TestHome.awaitTheEnd();
     }
 }

@@ -132,6 +132,15 @@ public final class TestHome {
     }
 
     /**
+     * Wait for the program to close and its event thread to end, as when nothing is left running.
+     */
+    public static void awaitTheEnd() throws InterruptedException {
+        await("the close", () -> !App.isRunning());
+        await("the event thread to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("AWT-EventQueue")));
+    }
+
+    /**
      * Read Swing state on the event thread, so that the read comes after the program's writes there.
      *
      * @param reader what reads it
