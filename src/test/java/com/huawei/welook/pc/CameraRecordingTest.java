@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.huawei.welook.pc.view.Bar;
 import com.huawei.welook.pc.view.CameraWindow;
+import com.huawei.welook.pc.view.MainWindow;
 import com.huawei.welook.pc.view.Preview;
 import com.huawei.welook.pc.view.components.mainwindow.components.BlueButton;
 
@@ -19,12 +20,14 @@ import org.junit.Test;
 public class CameraRecordingTest {
     @Test
     public void cameraRecordingStoppedFromTheBar() throws Exception {
-        TestHome.start();
+        MainWindow main = TestHome.start();
         TestHome.click(TestHome.named("ModeToggleButton", "cam"));
         TestHome.await("the camera window", () -> TestHome.showing(CameraWindow.class) != null);
 
         TestHome.click(TestHome.all(BlueButton.class).get(0));
         TestHome.await("the bar", () -> TestHome.showing(Bar.class) != null);
+        // the program joins the bar before it hides the main window
+        TestHome.await("the main window to hide", () -> !TestHome.read(main::isShowing));
         List<Component> buttons = TestHome.barButtons();
         assertEquals(3, buttons.size());
         TestHome.click(buttons.get(0));
