@@ -3,11 +3,8 @@ package com.huawei.welook.pc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.huawei.welook.pc.view.Bar;
 import com.huawei.welook.pc.view.CameraWindow;
-import com.huawei.welook.pc.view.MainWindow;
 import com.huawei.welook.pc.view.Preview;
-import com.huawei.welook.pc.view.components.mainwindow.components.BlueButton;
 
 import java.awt.Component;
 import java.util.List;
@@ -20,14 +17,7 @@ import org.junit.Test;
 public class CameraRecordingTest {
     @Test
     public void cameraRecordingStoppedFromTheBar() throws Exception {
-        MainWindow main = TestHome.start();
-        TestHome.click(TestHome.named("ModeToggleButton", "cam"));
-        TestHome.await("the camera window", () -> TestHome.showing(CameraWindow.class) != null);
-
-        TestHome.click(TestHome.all(BlueButton.class).get(0));
-        TestHome.await("the bar", () -> TestHome.showing(Bar.class) != null);
-        // the program joins the bar before it hides the main window
-        TestHome.await("the main window to hide", () -> !TestHome.read(main::isShowing));
+        TestHome.recordCamera();
         List<Component> buttons = TestHome.barButtons();
         assertEquals(3, buttons.size());
         TestHome.click(buttons.get(0));

@@ -2,7 +2,9 @@ package com.huawei.welook.pc;
 
 import static org.junit.Assert.fail;
 
+import com.huawei.welook.pc.view.CameraWindow;
 import com.huawei.welook.pc.view.MainWindow;
+import com.huawei.welook.pc.view.components.mainwindow.components.BlueButton;
 import com.huawei.welook.pc.view.components.mainwindow.components.CheckButton;
 import com.huawei.welook.pc.view.components.mainwindow.components.Selector;
 
@@ -78,6 +80,18 @@ public final class TestHome {
         App.main(new String[0]);
         await("the main window", () -> showing(MainWindow.class) != null);
         return showing(MainWindow.class);
+    }
+
+    /**
+     * Start the program and a recording of the camera alone, and wait until the program has joined
+     * the bar, which it does before it hides the main window.
+     */
+    public static void recordCamera() throws Exception {
+        MainWindow main = start();
+        click(named("ModeToggleButton", "cam"));
+        await("the camera window", () -> showing(CameraWindow.class) != null);
+        click(all(BlueButton.class).get(0));
+        await("the main window to hide", () -> !read(main::isShowing));
     }
 
     /**
