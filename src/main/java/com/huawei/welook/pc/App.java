@@ -817,7 +817,8 @@ public class App {
 
         LOGGER.info("abnormalExit: {}.", message);
         exceptionStop = true;
-        // With no message the app closes at once: set before the bar stops, so barStop sees it.
+        // With no message the app closes at once: set before the bar stops, so barStop sees it and
+        // closes the app on its own thread, as for a host's exit.
         if (message == null || message.isEmpty()) {
             EXIT_BY_PC_MANAGER.set(true);
         }
@@ -825,7 +826,6 @@ public class App {
 
         // The abnormal exit information and file location of PCManager.
         if (message == null || message.isEmpty()) {
-            cancelApp();
             return;
         }
 
