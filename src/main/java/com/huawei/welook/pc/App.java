@@ -166,6 +166,7 @@ public class App {
         control = new Control();
         String mode = PROPERTIES.getRecordMode();
         initDefaultMode(mode);
+        mode = PROPERTIES.getRecordMode();
 
         mainWindow = new MainWindow(control, mode);
         setMainWindowCallback();
@@ -290,7 +291,8 @@ public class App {
                     LOGGER.debug("user event \"{}\" has been completed.", lastUserEvent);
                 }
             } catch (InterruptedException | TimeoutException | ExecutionException exception) {
-                LOGGER.warn("There was an error in the execution of the previous task, and it will be closed.");
+                LOGGER.warn("There was an error in the execution of the previous task, and it will be closed.",
+                        exception);
                 future.cancel(true);
             }
         }
@@ -383,6 +385,10 @@ public class App {
         } catch (RecorderException re) {
             LOGGER.error(re.getMessage(), re);
             APP_STATUS.setCurStatus(AppStatus.Status.open);
+            // The disk check that hasDiskFree may have started would stop through the null bar.
+            if (sf != null) {
+                sf.cancel(false);
+            }
 
             new ErrorDialog(Setting.getDevicesExceptionMsg(re.getErrorCode().getCode()), null).setVisible(true);
 

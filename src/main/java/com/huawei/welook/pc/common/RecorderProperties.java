@@ -32,7 +32,7 @@ public class RecorderProperties {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(RecorderProperties.class);
 
-    private static RecorderProperties instance;
+    private static volatile RecorderProperties instance;
 
     private static final int CAMERA_WIDTH = 1280;
 
@@ -164,7 +164,7 @@ public class RecorderProperties {
     }
 
     public static RecorderProperties getInstance() {
-        // Double-checked locking on a non-volatile field. The constructor performs file I/O, so
+        // Double-checked locking on a volatile field. The constructor performs file I/O, so
         // the instance is built lazily on first use.
         if (instance == null) {
             synchronized (RecorderProperties.class) {

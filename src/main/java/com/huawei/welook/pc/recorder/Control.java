@@ -19,6 +19,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -337,6 +338,8 @@ public class Control {
             }
         } catch (InterruptedException ie) {
             LOGGER.error(ie.getMessage(), ie);
+            // Devices that could not be checked are not taken as valid.
+            throw new RecorderException(RecorderError.RECORDER_0016);
         }
     }
 
@@ -592,7 +595,7 @@ public class Control {
         // setting.camera stays null and the name logging below will fail.
         if (camera == null && defaultCamera == null) {
             selectDefaultCamera();
-        } else {
+        } else if (camera != null) {
             defaultCamera = camera;
         }
         setting.camera = defaultCamera;
@@ -1116,7 +1119,8 @@ public class Control {
         int height = Integer.parseInt(videoSize.substring(index + 1));
         // The ratio is rounded to two decimals before the range test. For example, 1280x720 gives
         // 1.777... which becomes 1.78 and is accepted, while 1280x1024 gives 1.25 and is rejected.
-        float prop = Float.parseFloat(new DecimalFormat("0.00").format(((float)width / height)));
+        float prop = Float.parseFloat(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT))
+                .format(((float)width / height)));
         return isPropRange(prop);
     }
 

@@ -13,6 +13,7 @@ import java.awt.Dimension;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -61,6 +62,8 @@ public class ControlTest {
 
     @Test
     public void cameraSizeFollowsTheSettingThenSixteenToNineThenTheNarrowest() throws Exception {
+        // a system locale that writes decimals with a comma
+        Locale.setDefault(Locale.GERMANY);
         Files.write(TestHome.DEVICES, Arrays.asList(
                 "camera=Stub Camera;default;1920x1080 1280x720 640x480",
                 "camera=Wide;1920x1080 1280x720 800x600",

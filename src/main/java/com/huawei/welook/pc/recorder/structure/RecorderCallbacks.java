@@ -19,23 +19,23 @@ public class RecorderCallbacks extends Structure {
     /**
      * 录制时长
      */
-    private Callback funcDuration;
+    public Callback funcDuration;
     /**
      * 录制错误
      */
-    private Callback funcError;
+    public Callback funcError;
     /**
      * 录制设备数据变化
      */
-    private Callback funcDeviceChange;
+    public Callback funcDeviceChange;
     /**
      * 预览视频帧数据回调
      */
-    private Callback funcPreviewYuv;
+    public Callback funcPreviewYuv;
     /**
      * 预览音频帧数据回调
      */
-    private Callback funcPreviewAudio;
+    public Callback funcPreviewAudio;
 
     @Override
     protected List<String> getFieldOrder() {

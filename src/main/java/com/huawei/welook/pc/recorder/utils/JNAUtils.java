@@ -17,9 +17,9 @@ public class JNAUtils {
      * @return 指针
      */
     public static Pointer toCharPointer(String s) {
-        // The buffer is sized as length times the native char size, and setString writes the
-        // string plus a terminating zero, so the allocation has to cover both.
-        Pointer pointer = new Memory(s.length() * Native.getNativeSize(char.class));
+        // The buffer is sized as the encoded bytes plus the terminating zero that setString writes,
+        // in the same default encoding.
+        Pointer pointer = new Memory(Native.toByteArray(s).length);
         pointer.setString(0, s);
         return pointer;
     }
