@@ -73,7 +73,7 @@ public class RecordingTest {
         assertEquals("1", msg.mode);
         assertEquals(DataReporter.MICRO_SYSTEM, msg.audio);
 
-        // pause stops the timer, resume goes on
+        // pause stops the timer, a double click resumes once and the timer goes on from where it stood
         List<Component> buttons = TestHome.barButtons();
         TestHome.click(buttons.get(1));
         Thread.sleep(300);
@@ -81,7 +81,9 @@ public class RecordingTest {
         Thread.sleep(1500);
         assertEquals(paused, timer());
         TestHome.click(buttons.get(1));
+        TestHome.click(buttons.get(1));
         TestHome.await("the timer to go on", () -> !timer().equals(paused));
+        assertTrue(timer() + " after " + paused, timer().compareTo(paused) > 0);
 
         // the bar hides to its pull tab and comes back on hover
         Bar bar = TestHome.showing(Bar.class);

@@ -33,6 +33,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -429,17 +430,20 @@ public class AbnormalCloseDialog extends JDialog {
          */
         @Override
         public void run() {
-            closeDialog();
+            // The timer fields and the dialog are used on the event thread alone.
+            SwingUtilities.invokeLater(this::closeDialog);
         }
 
         /**
          * 关闭对话框
          */
         private void closeDialog() {
+            // A hide queued before the dialog was closed closes nothing again.
+            if (!dialog.isDisplayable()) {
+                return;
+            }
             dialog.setVisible(false);
             dialog.dispose();
-            // Once the timer is released, closing twice does not cancel it again. The callback
-            // still fires on every call, though.
             releaseTimer();
             if (callback != null) {
                 // The callback always receives 0 and its result is ignored.

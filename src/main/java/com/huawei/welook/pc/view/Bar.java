@@ -24,6 +24,7 @@ import java.awt.GridLayout;
 import java.awt.MouseInfo;
 import java.awt.Point;
 import java.awt.RenderingHints;
+import java.awt.Toolkit;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
@@ -93,7 +94,7 @@ public class Bar extends JDialog {
      * 屏幕大小.
      */
 
-    private final Dimension screenSize = Tools.getScreenSize();
+    private final Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 
     private int width;
 
@@ -413,6 +414,10 @@ public class Bar extends JDialog {
         @Override
         public void mouseClicked(MouseEvent event) {
             boolean isPause = pauseButton.getButtonStatus() == ToggleButton.ButtonStatus.open.ordinal();
+            // A click the button ignored within its 500 ms left its status as the timer has it.
+            if (isPause != timedPanel.isPause) {
+                return;
+            }
             if (isPause) {
                 control.resume();
                 timedPanel.reStart();
@@ -1069,12 +1074,15 @@ public class Bar extends JDialog {
      */
     private void showAnimation() {
         if (showAnimationInstance == null) {
-            // When the show animation finishes, it immediately re-arms the hide. The hide's 3000
-            // ms delay and the stopHideAnimation flag then decide whether the bar collapses again.
+            // When the show animation finishes, it re-arms the hide unless the pointer entered the
+            // bar meanwhile; leaving the bar re-arms it then. The hide's 3000 ms delay and the
+            // stopHideAnimation flag then decide whether the bar collapses again.
             showAnimationInstance = new ShowAnimation(self, new AnimationBack() {
                 @Override
                 public void callback() {
-                    autoHide();
+                    if (!stopHideAnimation.get()) {
+                        autoHide();
+                    }
                 }
             });
         }
@@ -1113,7 +1121,7 @@ public class Bar extends JDialog {
         private void init() {
             this.setSize(new Dimension(width, height));
             this.setUndecorated(true);
-            this.setLocation(Tools.getScreenSize().width - width, location.y);
+            this.setLocation(screenSize.width - width, location.y);
             this.setBackground(new Color(0, 0, 0, 0));
 
             // 设置图标

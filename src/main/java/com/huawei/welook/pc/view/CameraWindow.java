@@ -8,7 +8,6 @@ import com.huawei.welook.pc.recorder.structure.RecorderDevice;
 import com.huawei.welook.pc.view.utils.Dragable;
 import com.huawei.welook.pc.view.utils.Resize;
 import com.huawei.welook.pc.view.utils.Setting;
-import com.huawei.welook.pc.view.utils.Tools;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -18,6 +17,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.RenderingHints;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -121,6 +121,7 @@ public class CameraWindow extends JDialog {
         this.control = control;
         this.back = back;
         this.isTransparent = transparent;
+        cancelWorker();
         this.startWorker();
         controlCallback();
     }
@@ -163,7 +164,8 @@ public class CameraWindow extends JDialog {
         // Places the window CAMERA_LOCATION.x pixels in from the screen's right edge, replacing
         // the location set just above.
         final Point cameraWindowLocation = new Point(
-            Tools.getScreenSize().width - width - Setting.CAMERA_LOCATION.x, Setting.CAMERA_LOCATION.y);
+            Toolkit.getDefaultToolkit().getScreenSize().width - width - Setting.CAMERA_LOCATION.x,
+            Setting.CAMERA_LOCATION.y);
         setLocation(cameraWindowLocation);
         // A fully transparent background lets the rounded corners drawn by the panel show through.
         setBackground(new Color(0, 0, 0, 0));

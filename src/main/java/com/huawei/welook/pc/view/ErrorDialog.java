@@ -315,9 +315,9 @@ public class ErrorDialog extends JDialog {
                         break;
                     }
                 } while (true);
-                // Drops the word that overflowed. A single word wider than the row gives len 0
-                // here, so start never advances.
-                len = end ? len : len - next;
+                // Drops the word that overflowed, unless it is the only word of the row: a word
+                // wider than the row stands alone on its own row.
+                len = end || len == next ? len : len - next;
                 char[] line = new char[len];
                 System.arraycopy(chars, start, line, 0, len);
                 multiText.add(new String(line));

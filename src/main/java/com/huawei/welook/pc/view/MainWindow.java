@@ -281,7 +281,7 @@ public class MainWindow extends JFrame {
      * @param mode default mode
      */
     public void setDefaultMode(String mode) {
-        if (mode.equals("screen")) {
+        if ("screen".equals(mode)) {
             cameraSetting.setVisible(false);
             changeBack("small");
         } else {
@@ -307,7 +307,7 @@ public class MainWindow extends JFrame {
         ms.setCallback((m) -> {
             // Re-selecting the current mode returns at once, so no callback fires and nothing is
             // resized.
-            if (currentMode.equals(m)) {
+            if (m.equals(currentMode)) {
                 return 0;
             } else {
                 currentMode = m;

@@ -40,6 +40,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -162,24 +163,26 @@ public class Preview extends JDialog {
         int bottom = location.y + size.height;
         mousePointTimer = new Timer("get_mouse_point");
         TimerManager.INSTANCE.addTimer(mousePointTimer);
-        // This runs every CHECK_MOUSE_INTERVAL ms on a timer thread, not the Swing thread. It only
-        // acts while the overlay is shown. When the pointer leaves the bounds, it restarts the
-        // HOLD_TIME close countdown and hides the overlay again.
+        // This fires every CHECK_MOUSE_INTERVAL ms on a timer thread and runs on the Swing
+        // thread. It only acts while the overlay is shown. When the pointer leaves the bounds, it
+        // restarts the HOLD_TIME close countdown and hides the overlay again.
         mousePointTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (!visibility) {
-                    return;
-                }
-                Point mousePoint = MouseInfo.getPointerInfo().getLocation();
-                // The edges count as inside, because the test uses strict less-than and
-                // greater-than.
-                if (mousePoint.x < left || mousePoint.x > right || mousePoint.y < top || mousePoint.y > bottom) {
-                    timerTask();
-                    translucentRound.setVisible(false);
-                    visibility = false;
-                    repaint();
-                }
+                SwingUtilities.invokeLater(() -> {
+                    if (!visibility) {
+                        return;
+                    }
+                    Point mousePoint = MouseInfo.getPointerInfo().getLocation();
+                    // The edges count as inside, because the test uses strict less-than and
+                    // greater-than.
+                    if (mousePoint.x < left || mousePoint.x > right || mousePoint.y < top || mousePoint.y > bottom) {
+                        timerTask();
+                        translucentRound.setVisible(false);
+                        visibility = false;
+                        repaint();
+                    }
+                });
             }
         }, 0, CHECK_MOUSE_INTERVAL);
     }
@@ -291,7 +294,7 @@ public class Preview extends JDialog {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                closePreview();
+                SwingUtilities.invokeLater(() -> closePreview());
             }
         }, HOLD_TIME);
     }
@@ -306,6 +309,10 @@ public class Preview extends JDialog {
      * to the callback with 0.
      */
     private void closePreview() {
+        // A countdown queued before a click closed the preview closes nothing again.
+        if (!isDisplayable()) {
+            return;
+        }
         this.setVisible(false);
         this.dispose();
         releaseTimer();

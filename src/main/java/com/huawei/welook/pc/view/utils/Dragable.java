@@ -68,9 +68,8 @@ public class Dragable {
             // cursor.
             origin.x = e.getX();
             origin.y = e.getY();
-            // The limit uses the main window's height even when another window is dragged, and it
-            // stays null until the first press.
-            windowSize = WindowsCollection.getInstance().getMainWindow().getSize();
+            // The limit uses the dragged window's height, and it stays null until the first press.
+            windowSize = window.getSize();
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.huawei.welook.pc.view.utils;
 
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 
 import org.slf4j.Logger;
@@ -33,9 +34,10 @@ public class ImageUtils {
 
         // resize image
         BufferedImage output = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        // The graphics object is not disposed here; the result is only logged, and false means
-        // drawing was not complete.
-        boolean drawResult = output.getGraphics().drawImage(srcImage, 0, 0, width, height, null);
+        // The result is only logged, and false means drawing was not complete.
+        Graphics graphics = output.getGraphics();
+        boolean drawResult = graphics.drawImage(srcImage, 0, 0, width, height, null);
+        graphics.dispose();
         LOGGER.info("ImageUtils resize image result: {}. Output image width: {}, height: {}.", drawResult, width, height);
 
         return output;

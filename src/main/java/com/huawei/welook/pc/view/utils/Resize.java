@@ -13,6 +13,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.function.Function;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Stretch
  *
@@ -90,7 +92,7 @@ public class Resize {
      * enlarge
      */
     private void doResize() {
-        // Runs on the timer thread, not the event thread, and reads fields the mouse handlers set.
+        // Runs on the event thread, like the mouse handlers that set the fields it reads.
         if (!isResizeAble) {
             return;
         }
@@ -292,8 +294,10 @@ public class Resize {
         public void run() {
             // Polled every 100 ms instead of using drag events, so the resize updates in 100 ms
             // steps.
-            mousePoint = MouseInfo.getPointerInfo().getLocation();
-            doResize();
+            SwingUtilities.invokeLater(() -> {
+                mousePoint = MouseInfo.getPointerInfo().getLocation();
+                doResize();
+            });
         }
     }
 

@@ -103,12 +103,13 @@ public class Tools {
      * @return Point
      */
     public static Point getCenterDialogPoint(Component parent, Component self) {
-        // With a null parent the dialog is centred on the default screen at origin 0,0. Example: a
-        // 1920x1080 screen and a 400x300 dialog give the point (760, 390).
+        // With a null parent the dialog is centred on the default screen at origin 0,0, in the
+        // same logical pixels as the dialog. Example: a 1920x1080 screen and a 400x300 dialog give
+        // the point (760, 390).
         Point parentFrameLocation = new Point(0, 0);
         Dimension parentFrameSize;
         if (parent == null) {
-            parentFrameSize = getScreenSize();
+            parentFrameSize = Toolkit.getDefaultToolkit().getScreenSize();
         } else {
             parentFrameLocation = new Point(parent.getLocation());
             parentFrameSize = new Dimension(parent.getSize());
@@ -536,7 +537,7 @@ public class Tools {
             if (Setting.FONT.get(name) == null) {
                 readFontFromSystem(style, size);
             }
-            font = Setting.FONT.get(name);
+            font = Setting.FONT.get(name).deriveFont(style, size);
         } else {
             font = new Font("Microsoft Yahei", style, size);
         }

@@ -507,7 +507,7 @@ public class CameraSetting extends JPanel {
         private JLabel textLabel;
         private boolean calculated = false;
         private BackTips tips;
-        private BackSelectButtonShadow buttonShadow;
+        private final BackSelectButtonShadow buttonShadow = new BackSelectButtonShadow();
         public BackSelectButton(String textOrPath, boolean isPath, String buttonName, BackgroundSelectorPanel parent) {
             if (isPath) {
                 // In "screen" mode icons are loaded later through LoadSources instead of being
@@ -531,9 +531,8 @@ public class CameraSetting extends JPanel {
             icon = roundImage(scaleImage(image, CAMERA_SETTING_BACK_BUTTON_WIDTH,
                     CAMERA_SETTING_BACK_BUTTON_HEIGHT), CAMERA_SETTING_BACK_BUTTON_WIDTH,
                     CAMERA_SETTING_BACK_BUTTON_HEIGHT, CAMERA_SETTING_BACK_BUTTON_RADIUS);
-            // buttonShadow is only created in init(), which the constructor calls after this
-            // branch, so the immediate load outside "screen" mode relies on buttonShadow already
-            // being set at this point.
+            // buttonShadow is created with the button, so the immediate load outside "screen" mode
+            // can set it before init() runs.
             buttonShadow.setIcon(icon);
         }
 
@@ -554,7 +553,6 @@ public class CameraSetting extends JPanel {
             Point point = new Point();
             Point location = new Point();
             SwingUtilities.convertPointToScreen(point, this);
-            this.getParent().getParent().setBackground(Color.CYAN);
             location.x = point.x;
             // The tips are placed above the button: its top edge on screen, minus the tips height,
             // plus the TIPS offset.
@@ -569,7 +567,6 @@ public class CameraSetting extends JPanel {
 
         private void init() {
             // render button shadow
-            buttonShadow = new BackSelectButtonShadow();
             buttonShadow.setLayout(new GridBagLayout());
             this.add(buttonShadow);
 

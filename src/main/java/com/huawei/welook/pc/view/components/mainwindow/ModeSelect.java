@@ -60,7 +60,7 @@ public class ModeSelect extends JPanel {
 
   /**
    * Starts from the stored mode, which may not match the initially highlighted button. The panel
-   * highlights "screen-cam" until setDefaultMode is called.
+   * highlights "screen-cam" until setDefaultMode sets both.
    */
   private String currentMode =
           RecorderProperties.getInstance().getRecordMode();  // 当前录制模式
@@ -78,6 +78,7 @@ public class ModeSelect extends JPanel {
    * no mode deselects all three buttons.
    */
   public void setDefaultMode(String mode) {
+    currentMode = mode;
     modeButtonPanel.selectMode(mode);
   }
 
@@ -449,7 +450,7 @@ public class ModeSelect extends JPanel {
 
         // Clicking the current mode does nothing. This check comes before the camera check, so no
         // dialog appears for the active mode.
-        if (currentMode.equals(name)) {  // 已经是该模式
+        if (name.equals(currentMode)) {  // 已经是该模式
           return;
         }
 

@@ -115,6 +115,7 @@ public class CheckButton extends JPanel {
             } else {
                 iconLabel.setIcon(getUnCheckedIcon());
             }
+            iconLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         } else {
             // Disabled state uses the disable icons and a default cursor; setEnable alone does not
             // change the icon, so call setSelected after it.

@@ -98,9 +98,9 @@ public class MyLabel extends JLabel {
         super.setText(this.content);
         contentWidth = calculateContentWidth(content);
 
-        // parentWidth is 0 unless the four-argument constructor was used, so any non-empty text
-        // then counts as overflowing.
-        showEllipsis = contentWidth > parentWidth;
+        // parentWidth is 0 unless the four-argument constructor was used; the text then has no
+        // width to overflow.
+        showEllipsis = parentWidth > 0 && contentWidth > parentWidth;
         if (showEllipsis && !whole) {
             // Only the drawn text gets the ellipsis prefix; the JLabel text set above stays
             // unprefixed.

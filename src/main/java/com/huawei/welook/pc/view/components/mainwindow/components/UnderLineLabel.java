@@ -2,7 +2,6 @@ package com.huawei.welook.pc.view.components.mainwindow.components;
 
 import java.awt.Graphics;
 import java.awt.Insets;
-import java.awt.Rectangle;
 
 import javax.swing.JLabel;
 
@@ -40,10 +39,6 @@ public class UnderLineLabel extends JLabel {
         if (!showUnderLine) {
             return;
         }
-        // The clip height is used as the label height, so a partial repaint with a smaller clip
-        // moves the line.
-        Rectangle rect = g.getClipBounds();
-
         int xOffset = 0;
         int yOffset = 0;
         if (null != getBorder() && null != getBorder().getBorderInsets(this)) {
@@ -60,7 +55,7 @@ public class UnderLineLabel extends JLabel {
          */
         int pivotX = xOffset;
         // The line sits one font descent above the bottom, which is about at the text baseline.
-        int pivotY = rect.height - yOffset - getFontMetrics(getFont()).getDescent();
+        int pivotY = getHeight() - yOffset - getFontMetrics(getFont()).getDescent();
         // The line is as wide as the text, starting at the left inset; it ignores alignment and
         // icons.
         int endX = pivotX + getFontMetrics(getFont()).stringWidth(getText());
