@@ -458,7 +458,7 @@ public class App {
                 break;
             case "customization":
                 String path = params.get(BACK_PATH_INDEX);
-                BufferedImage image = Tools.redIcon(path);
+                BufferedImage image = Tools.readIcon(path);
                 // Change the image size.
                 if (checkPicSize(image)) {
                     back = image;

@@ -67,7 +67,7 @@ public class DevicesChecker {
      * @return result
      * @throws InterruptedException interrupted between two looks
      */
-    public boolean isCameraExits() throws InterruptedException {
+    public boolean isCameraExists() throws InterruptedException {
         return currentCamName.isEmpty() || isListed(control::getCameras, currentCamName);
     }
 
@@ -86,7 +86,7 @@ public class DevicesChecker {
      * @return result
      * @throws InterruptedException interrupted between two looks
      */
-    public boolean isMicroExits() throws InterruptedException {
+    public boolean isMicroExists() throws InterruptedException {
         return !control.isSelectedMicro()
                 || isListed(control::getMicrophones, nameOf(currentDevices.get(Setting.MICRO_STR)));
     }
@@ -97,7 +97,7 @@ public class DevicesChecker {
      * @return result
      * @throws InterruptedException interrupted between two looks
      */
-    public boolean isSpeakerExits() throws InterruptedException {
+    public boolean isSpeakerExists() throws InterruptedException {
         return !control.isSelectedSpeaker()
                 || isListed(control::getSpeakers, nameOf(currentDevices.get(Setting.SPEAKER_STR)));
     }
@@ -138,11 +138,11 @@ public class DevicesChecker {
         }
         try {
             String lost = null;
-            if (!isCameraExits()) {
+            if (!isCameraExists()) {
                 lost = RecorderError.RECORDER_0013.getCode();
-            } else if (!isMicroExits()) {
+            } else if (!isMicroExists()) {
                 lost = RecorderError.RECORDER_0014.getCode();
-            } else if (!isSpeakerExits()) {
+            } else if (!isSpeakerExists()) {
                 lost = RecorderError.RECORDER_0015.getCode();
             } else if (Tools.getRecorderScreenSize().equals(currentRecordScreenResolution)) {
                 return;

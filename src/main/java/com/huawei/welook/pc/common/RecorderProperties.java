@@ -433,7 +433,7 @@ public class RecorderProperties {
         }
 
         path = defaultPath;
-        if (!new File(path).exists() && !FileUtil.creteDirs(path)) {
+        if (!new File(path).exists() && !FileUtil.createDirs(path)) {
             path = basicPath;
         }
         LOGGER.info("Get huawei share path from default.");

@@ -175,7 +175,7 @@ public class Control {
 
             // Falls back to automatic selection when there is no camera yet or the current one is
             // no longer present. The result may still be null.
-            if (defaultCamera == null || !getCheck().isCameraExits()) {
+            if (defaultCamera == null || !getCheck().isCameraExists()) {
                 // Select the default camera when the current name of camera is empty.
                 selectDefaultCamera();
             }
@@ -317,7 +317,7 @@ public class Control {
 
             // camera
             LOGGER.info("check camera exits.");
-            if (!getCheck().isCameraExits()) {
+            if (!getCheck().isCameraExists()) {
                 throw new RecorderException(RecorderError.RECORDER_0013);
             }
             if (!getCheck().checkCamera()) {
@@ -327,13 +327,13 @@ public class Control {
             // microphone
             LOGGER.info("check micro exits.");
             // A selected microphone must both be present and have a decodable name.
-            if (!getCheck().isMicroExits() || !hasMicrophone()) {
+            if (!getCheck().isMicroExists() || !hasMicrophone()) {
                 throw new RecorderException(RecorderError.RECORDER_0014);
             }
 
             // speaker
             LOGGER.info("check speaker exits.");
-            if (!getCheck().isSpeakerExits()) {
+            if (!getCheck().isSpeakerExists()) {
                 throw new RecorderException(RecorderError.RECORDER_0015);
             }
         } catch (InterruptedException ie) {
@@ -656,8 +656,8 @@ public class Control {
         String[] buildInCameraNames = getProperties().getBuildInCameraNames();
         if (buildInCameraNames != null) {
             for (RecorderDevice device : cameraDevice) {
-                String s = Tools.toUtf8(Tools.trimCCharArray(device.name));
-                if (Arrays.asList(buildInCameraNames).contains(s.toLowerCase(Locale.ROOT).replace(" ", ""))) {
+                String name = Tools.toUtf8(Tools.trimCCharArray(device.name));
+                if (Arrays.asList(buildInCameraNames).contains(name.toLowerCase(Locale.ROOT).replace(" ", ""))) {
                     defaultCamera = device;
                     return;
                 }
@@ -883,24 +883,24 @@ public class Control {
      * Select the microphone.
      *
      * @param microphone selected microphone
-     * @param bool       if you choose to select a microphone, false is not selected
+     * @param selected   if you choose to select a microphone, false is not selected
      */
-    public void setMicrophone(RecorderDevice microphone, boolean bool) {
+    public void setMicrophone(RecorderDevice microphone, boolean selected) {
         if (microphone == null) {
             microphone = new RecorderDevice();
         }
-        selectedMicro = bool;
+        selectedMicro = selected;
         String name = Tools.toUtf8(Tools.trimCCharArray(microphone.name));
         LOGGER.debug("set microphone name is {}.", name);
 
         // When not selected, an empty device is stored instead of the given one.
-        getSetting().aMic = bool
+        getSetting().aMic = selected
                 ? microphone
                 : new RecorderDevice();
     }
 
-    public void setSpeakers(boolean bool) {
-        selectedSpeaker = bool;
+    public void setSpeakers(boolean selected) {
+        selectedSpeaker = selected;
     }
 
     /**

@@ -288,7 +288,7 @@ public class AbnormalCloseDialog extends JDialog {
      * @return 缩放完的图片
      */
     private BufferedImage readBackground(int width, int height) {
-        BufferedImage background = Tools.redIcon("/mainwindow/back-select-button-background.png");
+        BufferedImage background = Tools.readIcon("/mainwindow/back-select-button-background.png");
         return Tools.scaleImage(background, width, height);
     }
 

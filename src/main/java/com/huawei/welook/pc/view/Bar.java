@@ -590,7 +590,7 @@ public class Bar extends JDialog {
 
         private final int discardingBit = 2;
 
-        private final int hexadecimal = 60;
+        private final int sexagesimal = 60;
 
         private JLabel wrapperTime;
 
@@ -695,9 +695,9 @@ public class Bar extends JDialog {
                 // Each field gets "00" prepended and is then cut to its last two characters by
                 // HALF, so 5 becomes "05". An hours value of 100 or more would show only its last
                 // two digits.
-                hours = "00" + duration / hexadecimal / hexadecimal;
-                minutes = "00" + duration / hexadecimal % hexadecimal;
-                seconds = "00" + duration % hexadecimal;
+                hours = "00" + duration / sexagesimal / sexagesimal;
+                minutes = "00" + duration / sexagesimal % sexagesimal;
+                seconds = "00" + duration % sexagesimal;
 
                 timeStr = hours.substring(hours.length() - HALF) + ":"
                         + minutes.substring(minutes.length() - HALF) + ":"
@@ -888,7 +888,7 @@ public class Bar extends JDialog {
          * @param iconPath 路径.
          */
         private void readIcon(String iconPath) {
-            icon1 = new ImageIcon(Tools.scaleImage(Tools.redIcon(iconPath), iconWidth, iconHeight));
+            icon1 = new ImageIcon(Tools.scaleImage(Tools.readIcon(iconPath), iconWidth, iconHeight));
         }
 
         /**
@@ -898,8 +898,8 @@ public class Bar extends JDialog {
          * @param iconPath2 路径.
          */
         private void readIcon(String iconPath1, String iconPath2) {
-            icon1 = new ImageIcon(Tools.scaleImage(Tools.redIcon(iconPath1), iconWidth, iconHeight));
-            icon2 = new ImageIcon(Tools.scaleImage(Tools.redIcon(iconPath2), iconWidth, iconHeight));
+            icon1 = new ImageIcon(Tools.scaleImage(Tools.readIcon(iconPath1), iconWidth, iconHeight));
+            icon2 = new ImageIcon(Tools.scaleImage(Tools.readIcon(iconPath2), iconWidth, iconHeight));
         }
 
         /**
@@ -1143,7 +1143,7 @@ public class Bar extends JDialog {
             private final int width;
             private final int height;
             private final int radius;
-            private final BufferedImage arrow = Tools.redIcon(Setting.ICON_BASE_PATH + "/left-arrow.png");
+            private final BufferedImage arrow = Tools.readIcon(Setting.ICON_BASE_PATH + "/left-arrow.png");
 
             public PullPanel(int width, int height, int radius) {
                 this.width = width;

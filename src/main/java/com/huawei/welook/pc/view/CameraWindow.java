@@ -380,7 +380,7 @@ public class CameraWindow extends JDialog {
     }
 
     private class Worker implements ActionListener {
-        private final DrawPanel dt;
+        private final DrawPanel panel;
         private final RecorderDevice camera;
         private final Dimension realCameraSize;
         private BufferedImage output;
@@ -391,11 +391,11 @@ public class CameraWindow extends JDialog {
         /**
          * 构造函数
          *
-         * @param dt     绘制面板
+         * @param panel     绘制面板
          * @param camera 摄像头设备
          */
-        public Worker(DrawPanel dt, RecorderDevice camera) {
-            this.dt = dt;
+        public Worker(DrawPanel panel, RecorderDevice camera) {
+            this.panel = panel;
             this.camera = camera;
             realCameraSize = control.getCameraSize(camera);
             output = new BufferedImage(realCameraSize.width, realCameraSize.height, BufferedImage.TYPE_INT_ARGB);
@@ -409,7 +409,7 @@ public class CameraWindow extends JDialog {
         public void stop() {
             // Clearing the image and resetting frame means the next worker again discards its
             // first frames.
-            dt.clearImage();
+            panel.clearImage();
             frame = 0;
             timer.stop();
             timer = null;
@@ -419,17 +419,17 @@ public class CameraWindow extends JDialog {
             // The first call, or any call after output or preSize is missing, allocates a buffer
             // sized to the panel.
             if (output == null || preSize == null) {
-                output = new BufferedImage(dt.getWidth(), dt.getHeight(), BufferedImage.TYPE_INT_ARGB);
-                preSize = dt.getSize();
+                output = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_ARGB);
+                preSize = panel.getSize();
                 return;
             }
             // Widths and heights are ints, so any difference of one pixel or more exceeds eps and
             // triggers a new buffer.
             final double eps = 1e-6;
-            if (Math.abs(dt.getWidth() - preSize.getWidth()) > eps
-                || Math.abs(dt.getHeight() - preSize.getHeight()) > eps) {
-                output = new BufferedImage(dt.getWidth(), dt.getHeight(), BufferedImage.TYPE_INT_ARGB);
-                preSize = dt.getSize();
+            if (Math.abs(panel.getWidth() - preSize.getWidth()) > eps
+                || Math.abs(panel.getHeight() - preSize.getHeight()) > eps) {
+                output = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_ARGB);
+                preSize = panel.getSize();
             }
         }
 
@@ -465,7 +465,7 @@ public class CameraWindow extends JDialog {
                 // When the panel is at least the camera's native size, frames are fetched unscaled
                 // into a buffer kept at exactly that size; otherwise a buffer matching the panel
                 // is filled by the scaled fetch.
-                if (dt.getWidth() >= realCameraSize.width && dt.getHeight() >= realCameraSize.height) {
+                if (panel.getWidth() >= realCameraSize.width && panel.getHeight() >= realCameraSize.height) {
                     // The scaled path may have left a panel-sized buffer, so it is replaced before
                     // the native-size fetch.
                     if (output.getWidth() != realCameraSize.width || output.getHeight() != realCameraSize.height) {
@@ -478,7 +478,7 @@ public class CameraWindow extends JDialog {
                     hasImage = control.getScaleImage(output);
                 }
             }
-            dt.setBufferedImage(output);
+            panel.setBufferedImage(output);
         }
     }
 }

@@ -146,7 +146,7 @@ public class ErrorDialog extends JDialog {
         }
 
         private static ImageIcon readIcon(String iconPath) {
-            return new ImageIcon(Tools.scaleImage(Tools.redIcon(iconPath), Setting.ERROR_DIALOG_ERROR_ICON_SIZE, Setting.ERROR_DIALOG_ERROR_ICON_SIZE));
+            return new ImageIcon(Tools.scaleImage(Tools.readIcon(iconPath), Setting.ERROR_DIALOG_ERROR_ICON_SIZE, Setting.ERROR_DIALOG_ERROR_ICON_SIZE));
         }
 
         public ImageIcon getIcon() {
@@ -238,10 +238,10 @@ public class ErrorDialog extends JDialog {
             CloseButton closeButton = new CloseButton(self, Setting.ERROR_DIALOG_TITLE_BUTTON_WIDTH, titleHeight, Setting.ERROR_DIALOG_RADIUS);
             // The close button is added first, so it sits at the left of the title row. Right
             // alignment pushes the label text against the 24 px right inset.
-            Box vBox = Box.createHorizontalBox();
-            vBox.add(closeButton);
-            vBox.add(titleLabel);
-            this.add(vBox);
+            Box hBox = Box.createHorizontalBox();
+            hBox.add(closeButton);
+            hBox.add(titleLabel);
+            this.add(hBox);
             closeButton.setCallback((s) -> {
                 root.closeDialog();
                 if (callback != null) {
@@ -301,7 +301,7 @@ public class ErrorDialog extends JDialog {
             while ((start + len) < message.length()) {
                 int next;
                 do {
-                    next = machWords(chars, start + len);
+                    next = matchWords(chars, start + len);
                     len += next;
                     // On reaching the end of the text, the row keeps every taken word only if it
                     // fits. Otherwise the last word goes back to the next pass.
@@ -348,17 +348,17 @@ public class ErrorDialog extends JDialog {
         }
 
         /**
-         * Locales listed in Setting.ignoreMachWord are compared in lower case and wrapped per
+         * Locales listed in Setting.ignoreMatchWord are compared in lower case and wrapped per
          * character.
          */
-        private boolean ignoreMachWords() {
+        private boolean ignoreMatchWords() {
             String locale = LANGUAGE.getLocale();
-            return Arrays.asList(Setting.ignoreMachWord).contains(locale.toLowerCase(Locale.ROOT));
+            return Arrays.asList(Setting.ignoreMatchWord).contains(locale.toLowerCase(Locale.ROOT));
         }
 
         // Length of the next word (up to and including a comma or space), or 1 for locales wrapped per character
-        private int machWords(char[] chars, int start) {
-            if (ignoreMachWords()) {
+        private int matchWords(char[] chars, int start) {
+            if (ignoreMatchWords()) {
                 return 1;
             }
             int next = 0;
@@ -450,7 +450,7 @@ public class ErrorDialog extends JDialog {
         private BufferedImage readBackground() {
             // The image is scaled to the window's shadow size and then rounded to a 10 px corner
             // radius, so it must be read after shadowWidth and shadowHeight are known.
-            BufferedImage shadow = Tools.redIcon("/mainwindow/back-select-button-background.png");
+            BufferedImage shadow = Tools.readIcon("/mainwindow/back-select-button-background.png");
             shadow = Tools.scaleImage(shadow, shadowWidth, shadowHeight);
             shadow = Tools.roundImage(shadow, shadowWidth, shadowHeight, Setting.ERROR_DIALOG_10);
             return shadow;

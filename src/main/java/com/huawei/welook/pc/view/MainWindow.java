@@ -157,14 +157,14 @@ public class MainWindow extends JFrame {
     public BufferedImage getBackBig() {
         if (backBig == null) {
             // Loaded once on first use and cached; later calls return the same image.
-            backBig = Tools.redIcon("/mainwindow/app-back-big.png");
+            backBig = Tools.readIcon("/mainwindow/app-back-big.png");
         }
         return backBig;
     }
 
     public BufferedImage getBackSmall() {
         if (backSmall == null) {
-            backSmall = Tools.redIcon("/mainwindow/app-back-small.png");
+            backSmall = Tools.readIcon("/mainwindow/app-back-small.png");
         }
         return backSmall;
     }

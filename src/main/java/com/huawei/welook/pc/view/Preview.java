@@ -354,7 +354,7 @@ public class Preview extends JDialog {
             wrapperText.setForeground(Color.white);
 
             // box中放文字和图标
-            ImageIcon icon = new ImageIcon(Tools.scaleImage(Tools.redIcon(Setting.ICON_BASE_PATH + "/left-arrow.png"),
+            ImageIcon icon = new ImageIcon(Tools.scaleImage(Tools.readIcon(Setting.ICON_BASE_PATH + "/left-arrow.png"),
                 Setting.PREVIEW_ARROW_WIDTH, Setting.PREVIEW_ARROW_HEIGHT));
             JLabel label = new JLabel(icon);
             label.setBorder(
@@ -489,7 +489,7 @@ public class Preview extends JDialog {
             public PlayButton(int width, int height) {
                 this.width = width;
                 this.height = height;
-                playIcon = Tools.redIcon(Setting.ICON_BASE_PATH + "/play.png");
+                playIcon = Tools.readIcon(Setting.ICON_BASE_PATH + "/play.png");
                 init();
             }
 

@@ -16,7 +16,7 @@ public class Dragable {
      * The minimum number of pixels of the window that must stay on screen vertically while
      * dragging.
      */
-    private static final int prohibitDuration = 40;
+    private static final int MIN_VISIBLE_HEIGHT = 40;
 
     private final Point origin = new Point();
 
@@ -94,11 +94,11 @@ public class Dragable {
             // inside the window.
             int y = point.y + e.getY() - origin.y;
 
-            // keep at least prohibitDuration pixels of the window vertically on screen, above the task bar
-            if (y < -windowSize.height + prohibitDuration) {
-                y = -windowSize.height + prohibitDuration;
-            } else if (y > screenSize.height - prohibitDuration - taskBarHeight) {
-                y = screenSize.height - prohibitDuration - taskBarHeight;
+            // keep at least MIN_VISIBLE_HEIGHT pixels of the window vertically on screen, above the task bar
+            if (y < -windowSize.height + MIN_VISIBLE_HEIGHT) {
+                y = -windowSize.height + MIN_VISIBLE_HEIGHT;
+            } else if (y > screenSize.height - MIN_VISIBLE_HEIGHT - taskBarHeight) {
+                y = screenSize.height - MIN_VISIBLE_HEIGHT - taskBarHeight;
             }
 
             // X is not limited, so the window can be dragged fully off screen horizontally.

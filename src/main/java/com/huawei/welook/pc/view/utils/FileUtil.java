@@ -13,7 +13,7 @@ public class FileUtil {
      * @param path folder
      * @return whether the folder exists afterwards
      */
-    public static boolean creteDirs(String path) {
+    public static boolean createDirs(String path) {
         File dir = new File(path);
         return dir.mkdirs() || dir.isDirectory();
     }

@@ -84,8 +84,8 @@ public class Resize {
     private void modifyMousePointer() {
         // Add a mouse move event
         // mouseMoved method Triggered each time the mouse is moved in the window.
-        win.addMouseMotionListener(new MouseMotionHandel());
-        win.addMouseListener(new MouseHandel());
+        win.addMouseMotionListener(new MouseMotionHandler());
+        win.addMouseListener(new MouseHandler());
     }
 
     /**
@@ -183,7 +183,7 @@ public class Resize {
      * execute when mouse down
      *
      */
-    private class MouseHandel extends MouseAdapter {
+    private class MouseHandler extends MouseAdapter {
         @Override
         public void mousePressed(MouseEvent e) {
             if (isResizeAble) {
@@ -229,7 +229,7 @@ public class Resize {
      * execute when move mouse move
      *
      */
-    private class MouseMotionHandel extends MouseAdapter {
+    private class MouseMotionHandler extends MouseAdapter {
         private Dimension size;
 
         private Point leftTop = new Point(0, 0);

@@ -137,9 +137,9 @@ public class Setting {
     // 组件高度
     public static final int MODE_SELECT_HEIGHT = (int) (205 * RATIO);
     // 组件德半径
-    public static final int MODE_SELECT_80 = (int) (100 * RATIO);
+    public static final int MODE_SELECT_100 = (int) (100 * RATIO);
     // 组件德半径
-    public static final int MODE_SELECT_100 = (int) (120 * RATIO);
+    public static final int MODE_SELECT_120 = (int) (120 * RATIO);
     // 动画距离
     public static final int MODE_SELECT_145 = (int) (145 * RATIO);
     // 动画距离恢复
@@ -147,7 +147,7 @@ public class Setting {
     // 边锁10
     public static final int MODE_SELECT_BORDER_10 = (int) (10 * RATIO);
     // 按钮间隔
-    public static final int MODE_SELECT_H_STRUCT_10 = (int) (6 * RATIO);
+    public static final int MODE_SELECT_H_STRUT_6 = (int) (6 * RATIO);
     // 按钮间隔数量
     public static final int MODE_SELECT_2 = 2;
     // 图标宽度
@@ -199,7 +199,7 @@ public class Setting {
     // 下半部分高度
     public static final int CAMERA_SETTING_HEIGHT_48 = (int) (48 * RATIO);
     // 下半部分高度
-    public static final int CAMERA_SETTING_HEIGHT_54 = (int) (60 * RATIO);
+    public static final int CAMERA_SETTING_HEIGHT_60 = (int) (60 * RATIO);
     // 返回按钮宽度
     public static final int CAMERA_SETTING_BACK_BUTTON_SHADOW_WIDTH = (int) (66 * RATIO);
     // 返回按钮高度
@@ -273,7 +273,7 @@ public class Setting {
     // 字体距离
     public static final int START_BUTTON_36 = (int) (36 * RATIO);
     // 边宽7px
-    public static final int START_BUTTON_BORDER_8 = (int) (7 * RATIO);
+    public static final int START_BUTTON_BORDER_7 = (int) (7 * RATIO);
     // 空格20px
     public static final int START_BUTTON_EMPTY_20 = (int) (20 * RATIO);
 
@@ -742,14 +742,14 @@ public class Setting {
      * Loaded during class initialization, after RATIO and the background block, so an error here
      * also fails the whole class.
      */
-    public static final BufferedImage APP_ICON = Tools.redIcon("/app-icon.png");
+    public static final BufferedImage APP_ICON = Tools.readIcon("/app-icon.png");
 
     public static final boolean DEFAULT_SELECT_MICRO = false;
     public static final boolean DEFAULT_SELECT_SPEAKER = false;
     public static final boolean DEFAULT_SELECT_CAMERA = false;
 
     // 需要忽略大小写匹配词
-    public static final String[] ignoreMachWord = {"zh_cn", "ja_jp"};
+    public static final String[] ignoreMatchWord = {"zh_cn", "ja_jp"};
 
     // 边线宽度
     public static final int BORDER_LINE_WIDTH = 2;

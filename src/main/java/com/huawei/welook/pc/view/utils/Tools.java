@@ -68,15 +68,15 @@ public class Tools {
     private static boolean isChina = false;
 
     /**
-     * redIcon
+     * readIcon
      *
      * @param path path
      * @return BufferedImage
      */
-    public static BufferedImage redIcon(String path) {
+    public static BufferedImage readIcon(String path) {
         // Reads a file path first, then falls back to a classpath resource under "images". Returns
         // null when decoding fails with an IOException.
-        LOGGER.debug("redIcon  path: {}.", path);
+        LOGGER.debug("readIcon  path: {}.", path);
         BufferedImage icon = null;
         try {
             if (new File(path).exists()) {
@@ -435,12 +435,12 @@ public class Tools {
         // extension is tried in Setting order and the first existing file is loaded.
         fileName = PROPERTIES.getBackBasePath() + fileName;
         if (!checkFileNotExist(fileName)) {
-            return redIcon(fileName);
+            return readIcon(fileName);
         } else {
             for (String ext : Setting.ALLOW_FILE_EXT) {
                 String newPath = fileName + "." + ext;
                 if (!checkFileNotExist(newPath)) {
-                    return redIcon(newPath);
+                    return readIcon(newPath);
                 }
             }
         }
@@ -458,11 +458,11 @@ public class Tools {
         Insets screenInsets = Toolkit.getDefaultToolkit().
                 getScreenInsets(window.getGraphicsConfiguration());
         int taskBarHeight = screenInsets.bottom;
-        Dimension screenSizeWidthScale = Tools.getScreenSize();
+        Dimension screenSizeWithScale = Tools.getScreenSize();
         Dimension screenSizeNoScale = Toolkit.getDefaultToolkit().getScreenSize();
         // Physical height over logical height; the inset is divided by it to get logical pixels.
         // Example: 2160 / 1080 gives 2.0, so an 80 px inset returns 40.
-        float scale = (float) screenSizeWidthScale.height / (float) screenSizeNoScale.height;
+        float scale = (float) screenSizeWithScale.height / (float) screenSizeNoScale.height;
         return (int) (taskBarHeight / scale);
     }
 
@@ -497,7 +497,7 @@ public class Tools {
         // The count of {n} tokens is used as the index range, so tokens must be numbered 1..n and
         // inactiveValue needs at least that many entries. A repeated token raises the count past
         // the distinct numbers.
-        int len = finText(base, "\\{\\d+}");
+        int len = countMatches(base, "\\{\\d+}");
         for (int i = 0; i < len; i++) {
             base = base.replaceAll("\\{" + (i + 1) + "}", Matcher.quoteReplacement(inactiveValue[i]));
         }
@@ -505,13 +505,13 @@ public class Tools {
     }
 
     /**
-     * find text.
+     * count the matches of a pattern.
      *
      * @param base base
      * @param pattern pattern
      * @return count
      */
-    public static int finText(String base, String pattern) {
+    public static int countMatches(String base, String pattern) {
         int count = 0;
         Matcher matcher = Pattern.compile(pattern).matcher(base);
         while (matcher.find()) {
@@ -641,9 +641,9 @@ public class Tools {
         // before summing; 10 px of padding is added.
         char[] chars = str.toCharArray();
         int fontWidth = 0;
-        for (char acahr : chars) {
-            Font font = chooseFontLibrary(String.valueOf(acahr));
-            Rectangle2D stringBounds = font.getStringBounds(String.valueOf(acahr),
+        for (char character : chars) {
+            Font font = chooseFontLibrary(String.valueOf(character));
+            Rectangle2D stringBounds = font.getStringBounds(String.valueOf(character),
                     Setting.FRC);
             fontWidth += (int) stringBounds.getWidth();
         }
@@ -656,10 +656,10 @@ public class Tools {
      * @return size
      */
     public static float getScreenScale() {
-        Dimension s1 = Toolkit.getDefaultToolkit().getScreenSize();
-        Dimension s2 = Tools.getScreenSize();
+        Dimension screenSizeNoScale = Toolkit.getDefaultToolkit().getScreenSize();
+        Dimension screenSizeWithScale = Tools.getScreenSize();
         // Same ratio as in getTaskBarHeight: display-mode height over toolkit height.
-        return (float) s2.getHeight() / (float) s1.getHeight();
+        return (float) screenSizeWithScale.getHeight() / (float) screenSizeNoScale.getHeight();
     }
 
     /**

@@ -9,15 +9,15 @@ import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_EMPTY_5;
 import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_EMPTY_6;
 import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_HEIGHT;
 import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_HEIGHT_48;
-import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_HEIGHT_54;
+import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_HEIGHT_60;
 import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_TITLE_HEIGHT;
 import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_WIDTH;
 import static com.huawei.welook.pc.view.utils.Setting.FONT_12;
 import static com.huawei.welook.pc.view.utils.Setting.FONT_14;
 import static com.huawei.welook.pc.view.utils.Setting.LOCAL;
-import static com.huawei.welook.pc.view.utils.Setting.MODE_SELECT_H_STRUCT_10;
+import static com.huawei.welook.pc.view.utils.Setting.MODE_SELECT_H_STRUT_6;
 import static com.huawei.welook.pc.view.utils.Setting.TIPS;
-import static com.huawei.welook.pc.view.utils.Tools.redIcon;
+import static com.huawei.welook.pc.view.utils.Tools.readIcon;
 import static com.huawei.welook.pc.view.utils.Tools.roundImage;
 import static com.huawei.welook.pc.view.utils.Tools.scaleImage;
 
@@ -278,7 +278,7 @@ public class CameraSetting extends JPanel {
 
         private void init() {
             setBackground(Color.white);
-            setPreferredSize(new Dimension(CAMERA_SETTING_WIDTH, CAMERA_SETTING_HEIGHT_54));
+            setPreferredSize(new Dimension(CAMERA_SETTING_WIDTH, CAMERA_SETTING_HEIGHT_60));
             setLayout(new FlowLayout(FlowLayout.LEFT));
 
             // add title
@@ -287,25 +287,25 @@ public class CameraSetting extends JPanel {
 
             // add buttons
             none = new BackSelectButton(LANGUAGE.get("none"), false, "none", this);
-            BackSelectButton bg1 = new BackSelectButton("/mainwindow/beach-icon.png", true, "beach", this);
-            BackSelectButton bg2 = new BackSelectButton("/mainwindow/sky-icon.png", true, "sky", this);
-            BackSelectButton bg3 = new BackSelectButton("/mainwindow/office-icon.png", true, "office", this);
+            BackSelectButton beach = new BackSelectButton("/mainwindow/beach-icon.png", true, "beach", this);
+            BackSelectButton sky = new BackSelectButton("/mainwindow/sky-icon.png", true, "sky", this);
+            BackSelectButton office = new BackSelectButton("/mainwindow/office-icon.png", true, "office", this);
             transparent = new BackSelectButton(
                     "/mainwindow/transparent.png", true, "transparent", this);
             BackSelectButton customization = new BackSelectButton(
                     LANGUAGE.get("customization"), false, "customization", this);
             backSelectButtons.put("none", none);
-            backSelectButtons.put("beach", bg1);
-            backSelectButtons.put("sky", bg2);
-            backSelectButtons.put("office", bg3);
+            backSelectButtons.put("beach", beach);
+            backSelectButtons.put("sky", sky);
+            backSelectButtons.put("office", office);
             backSelectButtons.put("transparent", transparent);
             backSelectButtons.put("customization", customization);
             selectDefaultButton();
 
             none.setTipsText(LANGUAGE.get("none"));
-            bg1.setTipsText(LANGUAGE.get("beach"));
-            bg2.setTipsText(LANGUAGE.get("sky"));
-            bg3.setTipsText(LANGUAGE.get("office"));
+            beach.setTipsText(LANGUAGE.get("beach"));
+            sky.setTipsText(LANGUAGE.get("sky"));
+            office.setTipsText(LANGUAGE.get("office"));
             transparent.setTipsText(LANGUAGE.get("transparent"));
             customization.setTipsText(LANGUAGE.get("customization"));
 
@@ -316,15 +316,15 @@ public class CameraSetting extends JPanel {
             wrapperButton.setLayout(flowLayout);
             wrapperButton.add(customization);
             wrapperButton.add(transparent);
-            wrapperButton.add(bg3);
-            wrapperButton.add(bg2);
-            wrapperButton.add(bg1);
+            wrapperButton.add(office);
+            wrapperButton.add(sky);
+            wrapperButton.add(beach);
             wrapperButton.add(none);
 
             Box backSelectHBox = Box.createHorizontalBox();
             backSelectHBox.add(Box.createHorizontalStrut(216));
             backSelectHBox.add(wrapperButton);
-            backSelectHBox.add(Box.createHorizontalStrut(MODE_SELECT_H_STRUCT_10));
+            backSelectHBox.add(Box.createHorizontalStrut(MODE_SELECT_H_STRUT_6));
             backSelectHBox.add(text);
             setLayout(new FlowLayout(FlowLayout.RIGHT));
             add(backSelectHBox);
@@ -527,7 +527,7 @@ public class CameraSetting extends JPanel {
         }
 
         private void loadImage(String path) {
-            BufferedImage image = redIcon(path);
+            BufferedImage image = readIcon(path);
             icon = roundImage(scaleImage(image, CAMERA_SETTING_BACK_BUTTON_WIDTH,
                     CAMERA_SETTING_BACK_BUTTON_HEIGHT), CAMERA_SETTING_BACK_BUTTON_WIDTH,
                     CAMERA_SETTING_BACK_BUTTON_HEIGHT, CAMERA_SETTING_BACK_BUTTON_RADIUS);
@@ -647,7 +647,7 @@ public class CameraSetting extends JPanel {
         }
 
         private void readBackground() {
-            backGround = redIcon("/mainwindow/back-select-shadow.png");
+            backGround = readIcon("/mainwindow/back-select-shadow.png");
             backGround = scaleImage(backGround, CAMERA_SETTING_BACK_BUTTON_SHADOW_WIDTH,
                     CAMERA_SETTING_BACK_BUTTON_SHADOW_HEIGHT);
         }

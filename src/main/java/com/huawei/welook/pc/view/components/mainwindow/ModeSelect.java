@@ -178,19 +178,19 @@ public class ModeSelect extends JPanel {
       int iconHeight = Setting.MODE_ICON_HEIGHT;
 
       screenCameraImage = Tools.scaleImage(
-              Tools.redIcon(Setting.ICON_BASE_PATH + "/screen-cam.png"),
+              Tools.readIcon(Setting.ICON_BASE_PATH + "/screen-cam.png"),
               iconWidth,
               iconHeight
       );
 
       screenImage = Tools.scaleImage(
-              Tools.redIcon(Setting.ICON_BASE_PATH + "/screen.png"),
+              Tools.readIcon(Setting.ICON_BASE_PATH + "/screen.png"),
               iconWidth,
               iconHeight
       );
 
       cameraImage = Tools.scaleImage(
-              Tools.redIcon(Setting.ICON_BASE_PATH + "/cam.png"),
+              Tools.readIcon(Setting.ICON_BASE_PATH + "/cam.png"),
               iconWidth,
               iconHeight
       );
@@ -233,7 +233,7 @@ public class ModeSelect extends JPanel {
       // The hover shadow image is loaded later through LoadSources. Until it arrives, painting
       // skips the shadow, and the repaint shows it once it is loaded.
       LoadSources.getInstance().putLoadCell(() -> {
-        modeSelectButtonShadow = Tools.redIcon(
+        modeSelectButtonShadow = Tools.readIcon(
                 "/mainwindow/drop-down-bg.png");
         repaint();
       });
@@ -366,7 +366,7 @@ public class ModeSelect extends JPanel {
       wrapper.setBackground(new Color(0, 0, 0, 0));
       wrapper.setPreferredSize(
               new Dimension(Setting.MODE_SELECT_BUTTON_WIDTH
-                      , Setting.MODE_SELECT_80)
+                      , Setting.MODE_SELECT_100)
       );
       wrapper.setBorder(BorderFactory.createEmptyBorder(Setting.MODE_SELECT_BORDER_10, 0, 0,
                       0));
@@ -386,7 +386,7 @@ public class ModeSelect extends JPanel {
       JPanel wrapperText = new JPanel();
       wrapperText.setPreferredSize(new Dimension(
               Setting.MODE_SELECT_BUTTON_WIDTH,
-              Setting.MODE_SELECT_100)
+              Setting.MODE_SELECT_120)
       );
       wrapperText.setBorder(BorderFactory.createEmptyBorder(-10, 0,
                       0, 0));

@@ -39,11 +39,11 @@ public class StartButton extends JPanel {
      */
     private void init() {
         setBackground(Color.white);
-        // Height adds the top border so the 8-pixel empty border does not eat into the button
+        // Height adds the top border so the 7-pixel empty border does not eat into the button
         // area.
         setPreferredSize(new Dimension(Setting.START_BUTTON_WIDTH,
-            Setting.START_BUTTON_HEIGHT + Setting.START_BUTTON_BORDER_8));
-        setBorder(BorderFactory.createEmptyBorder(Setting.START_BUTTON_BORDER_8, 0, 0, 0));
+            Setting.START_BUTTON_HEIGHT + Setting.START_BUTTON_BORDER_7));
+        setBorder(BorderFactory.createEmptyBorder(Setting.START_BUTTON_BORDER_7, 0, 0, 0));
 
         StartButtonPanel startButton = new StartButtonPanel();
         Box startButtonVBox = Box.createVerticalBox();

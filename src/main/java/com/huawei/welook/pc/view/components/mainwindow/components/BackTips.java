@@ -137,7 +137,7 @@ public class BackTips extends JDialog {
         private void readBackground() {
             // Choice uses the width taken from the parent in paintComponent, so it must run after
             // that assignment.
-            this.backGround = Tools.redIcon(width > splitPoint ? longBackPath : path);
+            this.backGround = Tools.readIcon(width > splitPoint ? longBackPath : path);
             this.backGround = Tools.scaleImage(this.backGround, width, height);
         }
     }

@@ -58,7 +58,7 @@ public class CheckButton extends JPanel {
      */
     public ImageIcon getCheckedIcon() {
         if (checkedIcon == null) {
-            checkedIcon = new ImageIcon(Tools.scaleImage(Tools.redIcon(
+            checkedIcon = new ImageIcon(Tools.scaleImage(Tools.readIcon(
                 Setting.ICON_BASE_PATH + "/checked.png"), iconWidth, iconHeight));
         }
         return checkedIcon;
@@ -66,7 +66,7 @@ public class CheckButton extends JPanel {
 
     public ImageIcon getUnCheckedIcon() {
         if (unCheckedIcon == null) {
-            unCheckedIcon = new ImageIcon(Tools.scaleImage(Tools.redIcon(
+            unCheckedIcon = new ImageIcon(Tools.scaleImage(Tools.readIcon(
                 Setting.ICON_BASE_PATH + "/unchecked.png"), iconWidth, iconHeight));
         }
         return unCheckedIcon;
@@ -74,7 +74,7 @@ public class CheckButton extends JPanel {
 
     public ImageIcon getCheckedHoverIcon() {
         if (checkedHoverIcon == null) {
-            checkedHoverIcon = new ImageIcon(Tools.scaleImage(Tools.redIcon(
+            checkedHoverIcon = new ImageIcon(Tools.scaleImage(Tools.readIcon(
                 Setting.ICON_BASE_PATH + "/checked-hover.png"), iconWidth, iconHeight));
         }
         return checkedHoverIcon;
@@ -82,7 +82,7 @@ public class CheckButton extends JPanel {
 
     public ImageIcon getUnCheckedHoverIcon() {
         if (unCheckedHoverIcon == null) {
-            unCheckedHoverIcon = new ImageIcon(Tools.scaleImage(Tools.redIcon(
+            unCheckedHoverIcon = new ImageIcon(Tools.scaleImage(Tools.readIcon(
                 Setting.ICON_BASE_PATH + "/unchecked-hover.png"), iconWidth, iconHeight));
         }
         return unCheckedHoverIcon;
@@ -90,7 +90,7 @@ public class CheckButton extends JPanel {
 
     public ImageIcon getDisableIcon() {
         if (disableIcon == null) {
-            disableIcon = new ImageIcon(Tools.scaleImage(Tools.redIcon(
+            disableIcon = new ImageIcon(Tools.scaleImage(Tools.readIcon(
                 Setting.ICON_BASE_PATH + "/disable.png"), iconWidth, iconHeight));
         }
         return disableIcon;
@@ -98,7 +98,7 @@ public class CheckButton extends JPanel {
 
     public ImageIcon getUncheckDisableIcon() {
         if (uncheckDisableIcon == null) {
-            uncheckDisableIcon = new ImageIcon(Tools.scaleImage(Tools.redIcon(
+            uncheckDisableIcon = new ImageIcon(Tools.scaleImage(Tools.readIcon(
                 Setting.ICON_BASE_PATH + "/uncheck-disable.png"), iconWidth, iconHeight));
         }
         return uncheckDisableIcon;

@@ -83,7 +83,7 @@ public class CloseButton extends JPanel {
         // Icons load on first use and are then cached, so each image file is read and scaled at
         // most once per button.
         if (normal == null) {
-            normal = Tools.scaleImage(Tools.redIcon(Setting.ICON_BASE_PATH + "/close.png"), iconWidth, iconHeight);
+            normal = Tools.scaleImage(Tools.readIcon(Setting.ICON_BASE_PATH + "/close.png"), iconWidth, iconHeight);
         }
 
         return normal;
@@ -96,7 +96,7 @@ public class CloseButton extends JPanel {
      */
     public BufferedImage getHover() {
         if (hover == null) {
-            hover = Tools.scaleImage(Tools.redIcon(Setting.ICON_BASE_PATH + "/close-hover.png"), iconWidth, iconHeight);
+            hover = Tools.scaleImage(Tools.readIcon(Setting.ICON_BASE_PATH + "/close-hover.png"), iconWidth, iconHeight);
         }
 
         return hover;
@@ -109,7 +109,7 @@ public class CloseButton extends JPanel {
      */
     public BufferedImage getPressed() {
         if (pressed == null) {
-            pressed = Tools.scaleImage(Tools.redIcon(Setting.ICON_BASE_PATH + "/close-pressed.png"), iconWidth, iconHeight);
+            pressed = Tools.scaleImage(Tools.readIcon(Setting.ICON_BASE_PATH + "/close-pressed.png"), iconWidth, iconHeight);
         }
 
         return pressed;
@@ -136,7 +136,7 @@ public class CloseButton extends JPanel {
         // The normal icon must be set before the first paint, because RoundPanel.paintComponent
         // dereferences currentIcon without a null check.
         roundPanel.setCurrentIcon(getNormal());
-        roundPanel.addMouseListener(new ButtonHandel());
+        roundPanel.addMouseListener(new ButtonHandler());
         add(roundPanel);
     }
 
@@ -230,7 +230,7 @@ public class CloseButton extends JPanel {
     /**
      * 关闭按钮事件
      */
-    private class ButtonHandel extends MouseAdapter {
+    private class ButtonHandler extends MouseAdapter {
         @Override
         public void mouseEntered(MouseEvent event) {
             // The tip window is created lazily on the first hover; the exit and click handlers

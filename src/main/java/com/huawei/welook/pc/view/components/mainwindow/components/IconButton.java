@@ -85,7 +85,7 @@ public class IconButton extends JPanel {
      */
     public ImageIcon getIcon() {
         if (icon == null) {
-            icon = new ImageIcon(Tools.scaleImage(Tools.redIcon(Setting.ICON_BASE_PATH + "/folder.png"), iconWidth, iconHeight));
+            icon = new ImageIcon(Tools.scaleImage(Tools.readIcon(Setting.ICON_BASE_PATH + "/folder.png"), iconWidth, iconHeight));
         }
 
         return icon;
@@ -98,7 +98,7 @@ public class IconButton extends JPanel {
      */
     public ImageIcon getHoverIcon() {
         if (hoverIcon == null) {
-            hoverIcon = new ImageIcon(Tools.scaleImage(Tools.redIcon(Setting.ICON_BASE_PATH + "/folder-hover.png"), iconWidth, iconHeight));
+            hoverIcon = new ImageIcon(Tools.scaleImage(Tools.readIcon(Setting.ICON_BASE_PATH + "/folder-hover.png"), iconWidth, iconHeight));
         }
 
         return hoverIcon;
@@ -111,7 +111,7 @@ public class IconButton extends JPanel {
      */
     public ImageIcon getPressedIcon() {
         if (pressedIcon == null) {
-            pressedIcon = new ImageIcon(Tools.scaleImage(Tools.redIcon(Setting.ICON_BASE_PATH + "/folder-press.png"), iconWidth, iconHeight));
+            pressedIcon = new ImageIcon(Tools.scaleImage(Tools.readIcon(Setting.ICON_BASE_PATH + "/folder-press.png"), iconWidth, iconHeight));
         }
 
         return pressedIcon;

@@ -134,7 +134,7 @@ public class Selector extends JPanel {
     public ImageIcon getArrowDown() {
         if (this.arrowDown == null) {
             this.arrowDown = new ImageIcon(
-                    Tools.scaleImage(Tools.redIcon(Setting.ICON_BASE_PATH + "/arrow-down.png"), this.iconWidth, this.iconHeight));
+                    Tools.scaleImage(Tools.readIcon(Setting.ICON_BASE_PATH + "/arrow-down.png"), this.iconWidth, this.iconHeight));
         }
         return this.arrowDown;
     }
@@ -147,7 +147,7 @@ public class Selector extends JPanel {
     public ImageIcon getArrowUp() {
         if (this.arrowUp == null) {
             this.arrowUp = new ImageIcon(
-                    Tools.scaleImage(Tools.redIcon(Setting.ICON_BASE_PATH + "/arrow-up.png"), this.iconWidth, this.iconHeight));
+                    Tools.scaleImage(Tools.readIcon(Setting.ICON_BASE_PATH + "/arrow-up.png"), this.iconWidth, this.iconHeight));
         }
         return this.arrowUp;
     }
@@ -159,7 +159,7 @@ public class Selector extends JPanel {
      */
     public ImageIcon getArrowDisable() {
         if (this.arrowDisable == null) {
-            this.arrowDisable = new ImageIcon(Tools.scaleImage(Tools.redIcon(Setting.ICON_BASE_PATH + "/arrow-disable.png"),
+            this.arrowDisable = new ImageIcon(Tools.scaleImage(Tools.readIcon(Setting.ICON_BASE_PATH + "/arrow-disable.png"),
                     this.iconWidth, this.iconHeight));
         }
         return this.arrowDisable;
@@ -638,7 +638,7 @@ public class Selector extends JPanel {
         }
 
         private BufferedImage readBackground() {
-            BufferedImage image = Tools.redIcon("/mainwindow/drop-down-bg.png");
+            BufferedImage image = Tools.readIcon("/mainwindow/drop-down-bg.png");
             image = Tools.scaleImage(image, this.width, this.height);
             return image;
         }

@@ -199,7 +199,7 @@ public class Tips extends JDialog {
 
         private void readBackground() {
             // The image is reloaded on every paint.
-            backGround = Tools.redIcon("/mainwindow/tips-back-long.png");
+            backGround = Tools.readIcon("/mainwindow/tips-back-long.png");
         }
     }
 

@@ -42,11 +42,11 @@ public class UnderLineLabel extends JLabel {
         int xOffset = 0;
         int yOffset = 0;
         if (null != getBorder() && null != getBorder().getBorderInsets(this)) {
-            Insets inserts = getBorder().getBorderInsets(this);
-            xOffset = inserts.left;
+            Insets insets = getBorder().getBorderInsets(this);
+            xOffset = insets.left;
             // Two pixels are taken off the bottom inset, so the line sits 2 px lower than the
             // border alone would put it.
-            yOffset = inserts.bottom - TWO;
+            yOffset = insets.bottom - TWO;
         }
 
         /*
