@@ -493,8 +493,7 @@ public class RecorderProperties {
      * @return jna library path
      */
     public String getJnaLibraryPath() {
-        String path;
-        path = getString("jna.library.path");
+        String path = getString("jna.library.path");
 
         if (path == null || "".equals(path) || Tools.checkFileNotExist(path)) {
             LOGGER.warn("The jna library path read from the user.properties file is empty or not exist.");
@@ -549,8 +548,7 @@ public class RecorderProperties {
      * @return 录屏模式下的日志路径
      */
     public String getRecorderLogPath() {
-        String path;
-        path = getString("recorder.log.path");
+        String path = getString("recorder.log.path");
 
         if (path == null || "".equals(path)) {
             LOGGER.warn("The recorder log path read from the user.properties file is empty.");
@@ -585,8 +583,7 @@ public class RecorderProperties {
      * @return ui日志路径
      */
     public String getUiLogPath() {
-        String uiPath;
-        uiPath = getString("ui.log.path");
+        String uiPath = getString("ui.log.path");
 
         // There is no existence check or directory creation here, unlike the recorder log path.
         if (uiPath == null || "".equals(uiPath)) {

@@ -1019,7 +1019,6 @@ public class Control {
 
         String videoSize = null;
         LOGGER.info("Only select the camera size based on the ratio.");
-        List<String> list = new ArrayList<>();
         // The loop keeps overwriting videoSize, so the last in-range entry wins; with descending
         // widths that is the narrowest size whose ratio is between 1.6 and 1.8.
         for (String sizeStr : videoSizes) {

@@ -66,7 +66,7 @@ public class DataReporter {
         }
 
         msg.entrance = en;
-        msg.mode = String.valueOf(mode);
+        msg.mode = mode;
         msg.background = background;
         msg.camera = camera;
         msg.audio = audio;

@@ -70,7 +70,7 @@ public class Bar extends JDialog {
 
     private static final String WINDOW_NAME = "Bar";
 
-    private static final float ADJUST_PROP = (float) 0.625;
+    private static final float ADJUST_PROP = 0.625F;
 
     private final int animationInterval = 20;
 
@@ -352,7 +352,7 @@ public class Bar extends JDialog {
 
         // 绘制圆角面板
         RoundPanel roundPanel = new RoundPanel(roundPanelWidth, roundPanelHeight,
-                new Color(0, 0, 0, (float) 0.8), barButtonHeight);
+                new Color(0, 0, 0, 0.8F), barButtonHeight);
 
         // 流式布局管理器
         FlowLayout flowLayout = new FlowLayout();
@@ -690,7 +690,7 @@ public class Bar extends JDialog {
                 // The displayed duration is whole seconds of wall time minus total paused time,
                 // for example 125500 ms elapsed with 5000 ms paused gives 120 s, shown as
                 // 00:02:00.
-                duration = (int) ((System.currentTimeMillis() - startTimeMillis - totalPauseTime) / MS_TO_S);
+                duration = (System.currentTimeMillis() - startTimeMillis - totalPauseTime) / MS_TO_S;
 
                 // Each field gets "00" prepended and is then cut to its last two characters by
                 // HALF, so 5 becomes "05". An hours value of 100 or more would show only its last
@@ -1160,7 +1160,7 @@ public class Bar extends JDialog {
             protected void paintComponent(Graphics graphics) {
                 Graphics2D g2 = (Graphics2D) graphics;
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-                g2.setColor(new Color(0, 0, 0, (float) 0.4));
+                g2.setColor(new Color(0, 0, 0, 0.4F));
                 // The rounded rectangle starts 0.625 × radius left of the right edge and extends
                 // beyond the panel. Only its left end shows, which gives a half-rounded tab.
                 g2.fillRoundRect((int) (width - radius * ADJUST_PROP), 0, (int) (width + radius * ADJUST_PROP), height, radius, radius);

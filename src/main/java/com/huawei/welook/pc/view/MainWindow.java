@@ -365,7 +365,7 @@ public class MainWindow extends JFrame {
         StartButton startButton = new StartButton();
         startButton.setCallback((p) -> {
             // Start presses are ignored while recording, and also whenever no callback is set.
-            if (isRecording == false) {
+            if (!isRecording) {
                 if (callback != null) {
                     // The current mode is appended to the button's own list, so the callback
                     // receives the caller's list with one extra element.

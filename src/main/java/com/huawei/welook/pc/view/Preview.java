@@ -228,7 +228,6 @@ public class Preview extends JDialog {
     private Point getDialogLocation() {
         Point location = new Point();
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-        int screenWidth = (int) screenSize.getWidth();
         int screenHeight = (int) screenSize.getHeight();
         float scale = Tools.getScreenScale();
         TaskBarInfo taskbarInfo = control.getTaskbarInfo();

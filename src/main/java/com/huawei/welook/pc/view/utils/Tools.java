@@ -462,7 +462,7 @@ public class Tools {
         Dimension screenSizeNoScale = Toolkit.getDefaultToolkit().getScreenSize();
         // Physical height over logical height; the inset is divided by it to get logical pixels.
         // Example: 2160 / 1080 gives 2.0, so an 80 px inset returns 40.
-        float scale = (float) screenSizeWithScale.height / (float) screenSizeNoScale.height;
+        float scale = (float) screenSizeWithScale.height / screenSizeNoScale.height;
         return (int) (taskBarHeight / scale);
     }
 
@@ -473,17 +473,12 @@ public class Tools {
      * @return long
      */
     public static long memoryConversion(String memoryStr) {
-        try {
-            // The last two characters are the unit, e.g. "512MB" gives 512 * MEMORY_TO_BYTE("MB").
-            // The multiplication is done as long through unboxing; an unknown unit yields a null
-            // lookup and a NullPointerException.
-            int value = Integer.parseInt(memoryStr.substring(0, memoryStr.length() - 2));
-            String unit = memoryStr.substring(memoryStr.length() - 2).toUpperCase(Locale.ROOT);
-            long result = value * Setting.MEMORY_TO_BYTE.get(unit);
-            return result;
-        } catch (NumberFormatException ne) {
-            throw ne;
-        }
+        // The last two characters are the unit, e.g. "512MB" gives 512 * MEMORY_TO_BYTE("MB").
+        // The multiplication is done as long through unboxing; an unknown unit yields a null
+        // lookup and a NullPointerException.
+        int value = Integer.parseInt(memoryStr.substring(0, memoryStr.length() - 2));
+        String unit = memoryStr.substring(memoryStr.length() - 2).toUpperCase(Locale.ROOT);
+        return value * Setting.MEMORY_TO_BYTE.get(unit);
     }
 
     /**

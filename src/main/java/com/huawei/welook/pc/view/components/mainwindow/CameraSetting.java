@@ -581,7 +581,7 @@ public class CameraSetting extends JPanel {
                         CAMERA_SETTING_BACK_BUTTON_HEIGHT));
                 textLabel.setFont(Tools.getFont(LOCAL, Font.PLAIN, FONT_12));
                 textLabel.setBorder(BorderFactory.createEmptyBorder(-3, -1, 0, 0));
-                textLabel.setForeground(new Color(0 / 255.0F, 0 / 255.0F, 0 / 255.0F, 0.4f));
+                textLabel.setForeground(new Color(0f, 0f, 0f, 0.4f));
                 buttonShadow.add(textLabel);
             }
             addMouseListener(new ShowTipsEvent());
@@ -632,7 +632,7 @@ public class CameraSetting extends JPanel {
         private BufferedImage icon;
         private boolean isShadow = false;
         private BufferedImage backGround;
-        private Color borderColor = new Color(0 / 255.0f, 0 / 255.0f, 0 / 255.0f, 0.2f);
+        private Color borderColor = new Color(0f, 0f, 0f, borderAlpha);
 
         public BackSelectButtonShadow() {
             // The shadow image is loaded later through LoadSources; until then backGround is null
@@ -666,7 +666,7 @@ public class CameraSetting extends JPanel {
             // Only the colour changes here; the caller repaints.
             borderColor = selected
                     ? new Color(0x0a59f7)
-                    : new Color(0 / 255.0f, 0 / 255.0f, 0 / 255.0f, 0.2f);
+                    : new Color(0f, 0f, 0f, borderAlpha);
         }
 
         @Override

@@ -45,7 +45,7 @@ public class ModeSelect extends JPanel {
 
   private final float borderAlpha = 0.1f;
 
-  private java.util.function.Function<String,
+  private Function<String,
           Integer> callback = null;  // 选中模式时的回调
 
   private BufferedImage screenImage;  // 屏幕图片
@@ -149,7 +149,7 @@ public class ModeSelect extends JPanel {
    * @param callback （录制模式名字）
    */
   public void setCallback(
-          java.util.function.Function<String, Integer> callback) {
+          Function<String, Integer> callback) {
     this.callback = callback;
   }
 

@@ -239,7 +239,7 @@ public class CloseButton extends JPanel {
                 tips = new BackTips();
             }
             // 浅红色
-            roundPanel.setColor(new Color(15220774));
+            roundPanel.setColor(new Color(0xE84026));
             roundPanel.setCurrentIcon(getHover());
             tips.setTipsText(LanguageSingle.getInstance().get("close"));
             tips.setAbsoluteLocation(getAbsoluteLocation());
@@ -260,7 +260,7 @@ public class CloseButton extends JPanel {
         @Override
         public void mousePressed(MouseEvent event) {
             // 深一点的红色
-            roundPanel.setColor(new Color(14433316));
+            roundPanel.setColor(new Color(0xDC3C24));
             roundPanel.setCurrentIcon(getPressed());
             repaint();
         }

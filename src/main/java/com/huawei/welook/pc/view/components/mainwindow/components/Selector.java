@@ -56,7 +56,7 @@ public class Selector extends JPanel {
     private final Color normal = new Color(0f, 0f, 0f, 0.2f);
     private final Color disableTextColor = new Color(0f, 0f, 0f, 0.4f);
     private final Color normalTextColor = new Color(0, 0, 0);
-    private final Color activeBorderColor = new Color(678391);
+    private final Color activeBorderColor = new Color(0x0A59F7);
 
     private final ArrayList<String> params = new ArrayList<>();
 
