@@ -573,7 +573,7 @@ public class App {
                 return;
             }
 
-        }, 0L, 100L, TimeUnit.MILLISECONDS);
+        }, 0L, Setting.DISK_CHECK_INTERVAL, TimeUnit.MILLISECONDS);
         return true;
     }
 
@@ -585,7 +585,7 @@ public class App {
             if (getExecutorService().isShutdown()) {
                 return 0;
             }
-            String flag = params.get(0);
+            String flag = params.get(EVENT_NAME_INDEX);
 
             // Check the execution of a previous task to avoid user click errors.
             handleFutureTimeOut(future);

@@ -4,6 +4,7 @@ import com.huawei.welook.pc.common.exception.RecorderError;
 import com.huawei.welook.pc.common.exception.RecorderException;
 import com.huawei.welook.pc.recorder.Control;
 import com.huawei.welook.pc.view.utils.FileUtil;
+import com.huawei.welook.pc.view.utils.Setting;
 import com.huawei.welook.pc.view.utils.Tools;
 
 import java.awt.Dimension;
@@ -124,7 +125,7 @@ public class RecorderProperties {
     /**
      * 最大录制时长
      */
-    private long recorderMaxTime = 12 * 60 * 60L;
+    private long recorderMaxTime = Setting.RECORD_MAX_TIME;
 
     /**
      * 录制视频地址
@@ -264,11 +265,11 @@ public class RecorderProperties {
             // and an explicit 0 fall back to 5,000,000. Negative values pass through unchanged.
             rate = Integer.parseInt(getString("video.bitrate"));
         } catch (Exception e) {
-            rate = 5000000;
+            rate = Setting.DEFAULT_BIT_RATE;
         }
 
         if (rate == 0) {
-            rate = 5000000;
+            rate = Setting.DEFAULT_BIT_RATE;
         }
         LOGGER.info("return video bit rate is {}.", rate);
         return rate;
@@ -284,11 +285,11 @@ public class RecorderProperties {
         try {
             rate = Integer.parseInt(getString("video.framerate"));
         } catch (Exception e) {
-            rate = 30;
+            rate = Setting.DEFAULT_FRAME_RATE;
         }
 
         if (rate == 0) {
-            rate = 30;
+            rate = Setting.DEFAULT_FRAME_RATE;
         }
         LOGGER.info("return video frame rate is {}.", rate);
         return rate;
@@ -304,11 +305,11 @@ public class RecorderProperties {
         try {
             rate = Integer.parseInt(getString("camera.bitrate"));
         } catch (Exception e) {
-            rate = 5000000;
+            rate = Setting.DEFAULT_BIT_RATE;
         }
 
         if (rate == 0) {
-            rate = 5000000;
+            rate = Setting.DEFAULT_BIT_RATE;
         }
         LOGGER.info("return camera bit rate is {}.", rate);
         return rate;
@@ -324,11 +325,11 @@ public class RecorderProperties {
         try {
             rate = Integer.parseInt(getString("camera.framerate"));
         } catch (Exception e) {
-            rate = 30;
+            rate = Setting.DEFAULT_FRAME_RATE;
         }
 
         if (rate == 0) {
-            rate = 30;
+            rate = Setting.DEFAULT_FRAME_RATE;
         }
         LOGGER.info("return camera frame rate is {}.", rate);
         return rate;

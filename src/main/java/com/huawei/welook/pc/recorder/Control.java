@@ -193,7 +193,7 @@ public class Control {
             init = mediaRecorder.init(setting);
         }
         LOGGER.info("init code: {}.", init);
-        if (init == 0) {
+        if (init == Setting.INIT_SUCCEED) {
             return true;
         }
 
@@ -627,7 +627,7 @@ public class Control {
         int count = 0;
         try {
             // This allows up to three attempts with a pause between failures.
-            while (count++ < 3) {
+            while (count++ < Setting.MAX_RETRY) {
                 if (recorder.initCamera(setting)) {
                     return true;
                 }
@@ -687,7 +687,7 @@ public class Control {
             // Four bytes per pixel for RGBA. For example, 1280x720 gives 3,686,400 bytes. The
             // image is scaled to exactly this size before copying, so the byte array is expected
             // to be at least this long.
-            int size = setting.vWidth * setting.vHeight * 4;
+            int size = setting.vWidth * setting.vHeight * Setting.COLOR_BITS;
             setting.background = new Memory((long) size * Native.getNativeSize(byte.class));
             back = Tools.scaleImage(back, setting.vWidth, setting.vHeight);
             byte[] bytes = Tools.bufferImageToRGBA(back);
@@ -764,7 +764,7 @@ public class Control {
         try {
             // Up to three attempts are made, with RETRY_INTERVAL ms between empty results. An
             // interrupt stops retrying and returns the last result.
-            while (count++ < 3) {
+            while (count++ < Setting.MAX_RETRY) {
                 devices = recorder.getMicrophones();
                 devices = removeInvalidData(devices);
                 if (devices == null || devices.length == 0) {
@@ -819,7 +819,7 @@ public class Control {
         // name looks garbled; after the last try the result is returned even if names still look
         // wrong.
         while (needRetry(devices)) {
-            if (count++ >= 3) {
+            if (count++ >= Setting.MAX_RETRY) {
                 break;
             }
             LOGGER.info("getCameras filed, cameras is null or length is zero.");
@@ -1081,7 +1081,7 @@ public class Control {
         // Up to three queries in total are made while the result is null or empty. An empty array
         // that persists is looped over below and yields an empty list.
         while (options == null || options.length <= 0) {
-            if (count++ >= 3) {
+            if (count++ >= Setting.MAX_RETRY) {
                 break;
             }
             options = recorder.getCameraOptions(name);

@@ -129,7 +129,7 @@ public class AbnormalCloseDialog extends JDialog {
         JPanel wrapper = new JPanel();
         // The negative top inset pulls content up 5 pixels, together with the matching border on
         // Shadow.
-        wrapper.setBorder(BorderFactory.createEmptyBorder(-5, 0, 0, 0));
+        wrapper.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0, 0));
 
         // RoundPanel sets contentWidth while it is built, so it must be created before
         // calculateDialogLocation runs.
@@ -268,7 +268,7 @@ public class AbnormalCloseDialog extends JDialog {
          */
         private void createUI() {
             setPreferredSize(new Dimension(width, height));
-            setBorder(BorderFactory.createEmptyBorder(-5, 0, 0, 0));
+            setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0, 0));
         }
 
         @Override

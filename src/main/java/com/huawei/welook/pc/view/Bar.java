@@ -263,7 +263,8 @@ public class Bar extends JDialog {
         wrapper.setBackground(new Color(0, 0, 0, 0));
         // The negative insets remove FlowLayout's default gap so the round panel sits flush with
         // the dialog edge.
-        wrapper.setBorder(BorderFactory.createEmptyBorder(-5, -5, 0, -5));
+        wrapper.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, Setting.BORDER_NEGATIVE_5, 0,
+                Setting.BORDER_NEGATIVE_5));
         wrapper.setLayout(new FlowLayout(FlowLayout.LEFT));
         wrapper.add(roundPanel);
 
@@ -575,7 +576,7 @@ public class Bar extends JDialog {
         private void init() {
             this.setPreferredSize(new Dimension(width, height));
             setBackground(new Color(0, 0, 0, 0));
-            setBorder(BorderFactory.createEmptyBorder(-5, 0, 0, 0));
+            setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0, 0));
         }
     }
 
@@ -635,7 +636,7 @@ public class Bar extends JDialog {
             this.setLayout(new GridLayout());
 
             // 设置左边距
-            this.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
+            this.setBorder(BorderFactory.createEmptyBorder(0, Setting.BAR_10, 0, 0));
 
             wrapperTime = new JLabel(timeStr);
 
@@ -954,7 +955,7 @@ public class Bar extends JDialog {
                 // button's bottom edge. Any other position string leaves y at 0.
                 loc.y = point.y - tips.getHeight() + Setting.TIPS + Setting.CLOSE_BUTTON_8;
             } else if ("bottom".equalsIgnoreCase(this.tipsPosition)) {
-                loc.y = point.y + this.getHeight() - Setting.TIPS / 2;
+                loc.y = point.y + this.getHeight() - Setting.TIPS / HALF;
             }
             return loc;
         }
@@ -1027,7 +1028,7 @@ public class Bar extends JDialog {
                     TimerManager.INSTANCE.cancel(disableTimer);
                     disableTimer = null;
                 }
-            }, 500);
+            }, Setting.DEBOUNCE_TIME);
         }
 
         /**
@@ -1329,7 +1330,7 @@ public class Bar extends JDialog {
 
             // The hide animation waits 3000 ms after start() before moving the bar, so a quick
             // pass of the mouse over the bar does not collapse it at once.
-            if (System.currentTimeMillis() - lastTimeMills > 3000) {
+            if (System.currentTimeMillis() - lastTimeMills > Setting.BAR_HIDDEN_WAIT) {
                 // 首次运行时进行的操作...
                 if (firstRun) {
                     firstRun = false;

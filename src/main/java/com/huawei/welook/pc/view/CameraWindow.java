@@ -64,7 +64,7 @@ public class CameraWindow extends JDialog {
     /**
      * 高度
      */
-    private final int height = (int) (Setting.CAMERA_WIDTH / 1.78F);
+    private final int height = (int) (Setting.CAMERA_WIDTH / Setting.CAMERA_WINDOW_RATIO);
     private final DrawPanel drawPanel;
 
     /**

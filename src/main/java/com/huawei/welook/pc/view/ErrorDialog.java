@@ -201,7 +201,7 @@ public class ErrorDialog extends JDialog {
             this.setPreferredSize(new Dimension(width, Setting.ERROR_DIALOG_ERROR_ICON_BOX_HEIGHT));
             // A negative top inset pulls the icon 5 px up toward the title. The same -5 trick
             // recurs in the wrappers below.
-            this.setBorder(BorderFactory.createEmptyBorder(-5, 0, 0, 0));
+            this.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0, 0));
             this.setBackground(new Color(0, 0, 0, 0));
             JLabel iconLabel = new JLabel(dialogIconMsgMap.get(type).getIcon());
             iconLabel.setPreferredSize(new Dimension(Setting.ERROR_DIALOG_ERROR_ICON_SIZE, Setting.ERROR_DIALOG_ERROR_ICON_SIZE));
@@ -225,7 +225,7 @@ public class ErrorDialog extends JDialog {
             int titleHeight = Setting.ERROR_DIALOG_TITLE_HEIGHT;
             this.setPreferredSize(new Dimension(width, titleHeight));
             this.setLayout(new FlowLayout(FlowLayout.LEFT));
-            this.setBorder(BorderFactory.createEmptyBorder(-5, -5, 0, 0));
+            this.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, Setting.BORDER_NEGATIVE_5, 0, 0));
             this.setBackground(new Color(0, 0, 0, 0));
             JLabel titleLabel = new JLabel(title);
             titleLabel.setFont(Tools.getFont(Setting.LOCAL, Font.PLAIN, Setting.FONT_12));
@@ -335,13 +335,13 @@ public class ErrorDialog extends JDialog {
         private JPanel createLine(String str) {
             JPanel wrapperLine = new JPanel();
             wrapperLine.setBackground(Color.white);
-            wrapperLine.setBorder(BorderFactory.createEmptyBorder(-5, 0, 0, 0));
+            wrapperLine.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0, 0));
             JLabel line = new JLabel(str);
             line.setFont(font);
             // Several rows are right-aligned and a single row is centered. multiText is already
             // complete when this is called.
             line.setHorizontalAlignment(multiText.size() > 1 ? SwingConstants.RIGHT : SwingConstants.CENTER);
-            line.setBorder(BorderFactory.createEmptyBorder(-5, 0, 0, 0));
+            line.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0, 0));
             line.setPreferredSize(new Dimension(getWidth(), getFontHeight()));
             wrapperLine.add(line);
             return wrapperLine;
@@ -392,16 +392,16 @@ public class ErrorDialog extends JDialog {
             // Sized to the shadow, not the card; the card itself is painted at width × height.
             this.setPreferredSize(new Dimension(shadowWidth, shadowHeight));
             this.setLayout(new FlowLayout(FlowLayout.LEFT));
-            this.setBorder(BorderFactory.createEmptyBorder(-5, -5, 0, 0));
+            this.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, Setting.BORDER_NEGATIVE_5, 0, 0));
             JPanel wrapperMultilineLabel = new JPanel();
-            wrapperMultilineLabel.setBorder(BorderFactory.createEmptyBorder(-5, 0, 0, 0));
+            wrapperMultilineLabel.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0, 0));
             wrapperMultilineLabel.setPreferredSize(new Dimension(width, multilineLabel.getFontHeight() * multilineLabel.getRows()));
             wrapperMultilineLabel.setBackground(new Color(0, 0, 0, 0));
             wrapperMultilineLabel.add(multilineLabel);
             BlueButton confirmButton = new BlueButton(Setting.ERROR_DIALOG_BUTTON_WIDTH, Setting.ERROR_DIALOG_BUTTON_HEIGHT, dialogIconMsgMap.get(type).getButtonText());
             confirmButton.setBackColor(new Color(37, 79, 247));
             JPanel wrapperConfirmButton = new JPanel();
-            wrapperConfirmButton.setBorder(BorderFactory.createEmptyBorder(-5, 0, 0, 0));
+            wrapperConfirmButton.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0, 0));
             wrapperConfirmButton.setPreferredSize(new Dimension(width, Setting.ERROR_DIALOG_BUTTON_HEIGHT));
             wrapperConfirmButton.setBackground(new Color(0, 0, 0, 0));
             wrapperConfirmButton.add(confirmButton);
@@ -441,7 +441,8 @@ public class ErrorDialog extends JDialog {
         public ErrorDialogShadow() {
             // The 15/40 insets place the card inside the shadow. They pair with shadowStart's -10
             // offset.
-            this.setBorder(BorderFactory.createEmptyBorder(15, 40, 0, 0));
+            this.setBorder(BorderFactory.createEmptyBorder(Setting.ERROR_DIALOG_BORDER_15,
+                    Setting.ERROR_DIALOG_BORDER_40, 0, 0));
             shadow = readBackground();
             RoundPanel roundPanel = new RoundPanel();
             this.add(roundPanel);

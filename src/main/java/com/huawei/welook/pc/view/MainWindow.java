@@ -421,7 +421,7 @@ public class MainWindow extends JFrame {
             this.setPreferredSize(new Dimension(mainWinWidth, fillHeight));
             this.setBackground(new Color(0, 0, 0, 0));
             // Negative top inset moves the content up
-            this.setBorder(BorderFactory.createEmptyBorder(-5, 0, 0, 0));
+            this.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0, 0));
         }
 
         @Override

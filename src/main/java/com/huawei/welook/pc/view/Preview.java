@@ -206,7 +206,7 @@ public class Preview extends JDialog {
                 + Setting.PREVIEW_OPEN_DIR_BUTTON_HEIGHT;
             // The top padding pushes the mask to the bottom of the image. It leaves maskHeight
             // plus 5 px of room for the mask.
-            wrapper.setBorder(BorderFactory.createEmptyBorder(height - maskHeight - 5, 0, 0, 0));
+            wrapper.setBorder(BorderFactory.createEmptyBorder(height - maskHeight - Setting.BORDER_5, 0, 0, 0));
 
             Mask mask = new Mask(width, maskHeight, radius - blankBorder);
             wrapper.add(mask);
@@ -235,23 +235,23 @@ public class Preview extends JDialog {
         // 60 px taskbar at scale 1.5 gives 40.
         int taskbarWidth = (int) (taskbarInfo.getWidth() / scale);
         int taskbarHeight = (int) (taskbarInfo.getHeight() / scale);
-        // The dialog is always placed OFFSET_LEFT from the left and bottom screen edges. It is
-        // shifted only when the taskbar sits on the left or bottom. An unknown position leaves the
-        // location at (0, 0).
+        // The dialog is always placed OFFSET_LEFT from the left and OFFSET_BOTTOM from the bottom
+        // screen edge. It is shifted only when the taskbar sits on the left or bottom. An unknown
+        // position leaves the location at (0, 0).
         switch (taskbarInfo.getPosition()) {
             case "right":
             case "top":
             case "hide":
                 location.x = OFFSET_LEFT;
-                location.y = screenHeight - OFFSET_LEFT - wrapperHeight;
+                location.y = screenHeight - OFFSET_BOTTOM - wrapperHeight;
                 break;
             case "left":
                 location.x = OFFSET_LEFT + taskbarWidth;
-                location.y = screenHeight - OFFSET_LEFT - wrapperHeight;
+                location.y = screenHeight - OFFSET_BOTTOM - wrapperHeight;
                 break;
             case "bottom":
                 location.x = OFFSET_LEFT;
-                location.y = screenHeight - OFFSET_LEFT - taskbarHeight - wrapperHeight;
+                location.y = screenHeight - OFFSET_BOTTOM - taskbarHeight - wrapperHeight;
                 break;
             default:
                 break;
@@ -421,7 +421,7 @@ public class Preview extends JDialog {
                     try {
                         Desktop.getDesktop().open(
                             new File(RecorderProperties.getInstance().getVideoStorePath(false)));
-                        DataReporter.getInstance().reportDataOnFilePathChecking("0");
+                        DataReporter.getInstance().reportDataOnFilePathChecking(DataReporter.PREVIEW_EN);
                     } catch (IOException exception) {
                         LOGGER.error(exception.getMessage(), exception);
                     } finally {
@@ -537,7 +537,8 @@ public class Preview extends JDialog {
             this.setPreferredSize(new Dimension(width, height + radius));
 
             // 空边框
-            this.setBorder(BorderFactory.createEmptyBorder(-5, -5, -5, -5));
+            this.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, Setting.BORDER_NEGATIVE_5,
+                Setting.BORDER_NEGATIVE_5, Setting.BORDER_NEGATIVE_5));
         }
 
         @Override

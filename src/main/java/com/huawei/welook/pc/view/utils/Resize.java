@@ -125,7 +125,7 @@ public class Resize {
         }
         // Height always follows width at about 16:9, e.g. a width of 1780 gives a height of 1000,
         // so vertical mouse motion is ignored.
-        newSize.height = (int) (newSize.width / 1.78f);
+        newSize.height = (int) (newSize.width / Setting.CAMERA_WINDOW_RATIO);
 
         // minimum size
         if (newSize.width < width || newSize.height < height) {
@@ -252,7 +252,7 @@ public class Resize {
             isResizeAble = true;
             param.clear();
             param.add("cursor");
-            int range = 20;
+            int range = Setting.RESIZE_RANGE;
             // Determine the location of the mouse pointer
             if (me.getX() >= leftTop.x && me.getX() <= leftTop.x + range
                     && me.getY() >= leftTop.y && me.getY() <= leftTop.y + range) {

@@ -116,9 +116,9 @@ public class Tools {
         }
         Dimension dialogSize = new Dimension(self.getSize());
 
-        return new Point((int)(parentFrameLocation.getX() + (parentFrameSize.getWidth() / 2)
-                - (dialogSize.getWidth()/ 2)),(int)(parentFrameLocation.getY()
-                + (parentFrameSize.getHeight() / 2) - (dialogSize.getHeight() / 2)));
+        return new Point((int)(parentFrameLocation.getX() + (parentFrameSize.getWidth() / HALF)
+                - (dialogSize.getWidth()/ HALF)),(int)(parentFrameLocation.getY()
+                + (parentFrameSize.getHeight() / HALF) - (dialogSize.getHeight() / HALF)));
     }
 
     /**
@@ -345,11 +345,11 @@ public class Tools {
         if (!pg.grabPixels()) {
             return null;
         }
-        byte[] rgb32 = new byte[width * height * 4];
+        byte[] rgb32 = new byte[width * height * Setting.COLOR_BITS];
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
                 int idx = width * i + j;
-                int rgbIdx = (width * i + j) * 4;
+                int rgbIdx = (width * i + j) * Setting.COLOR_BITS;
                 rgb32[rgbIdx] = (byte) ((pix[idx] & (maxBit << highestBit)) >> highestBit);
                 rgb32[rgbIdx + 1] = (byte) ((pix[idx] & (maxBit << secondHighest)) >> secondHighest);
                 rgb32[rgbIdx + 2] = (byte) (pix[idx] & maxBit);
@@ -538,7 +538,7 @@ public class Tools {
         }
         // Style 0 (PLAIN) becomes demibold and any other style becomes bold, so no regular weight
         // is ever returned.
-        if (0 == style) {
+        if (Font.PLAIN == style) {
             font = font.deriveFont(
                     Collections.singletonMap(TextAttribute.WEIGHT, TextAttribute.WEIGHT_DEMIBOLD));
         } else {

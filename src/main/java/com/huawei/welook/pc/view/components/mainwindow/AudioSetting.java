@@ -159,7 +159,7 @@ public class AudioSetting extends JPanel {
     Title title = new Title(LANGUAGE.get("audioSettings"));
     title.setHorizontalAlignment(SwingConstants.RIGHT);  // 右对齐
 
-    wrapperTitle.setBorder(BorderFactory.createEmptyBorder(-5, 0,
+    wrapperTitle.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0,
                     0, 0));  // -5
 
     wrapperTitle.setPreferredSize(new Dimension(Setting.AUDIO_SETTING_WIDTH,
@@ -182,7 +182,8 @@ public class AudioSetting extends JPanel {
               Setting.AUDIO_SETTING_HEIGHT_48));
       // The negative insets pull the content up 2 pixels and left 6 pixels to line up with the
       // title.
-      setBorder(BorderFactory.createEmptyBorder(-2, -6, 0, 0));
+      setBorder(BorderFactory.createEmptyBorder(Setting.AUDIO_SETTING_BORDER_NEGATIVES_2,
+              Setting.AUDIO_SETTING_BORDER_NEGATIVES_6, 0, 0));
 
       // 麦克风选择框
       audioSelector = new Selector(
@@ -193,7 +194,7 @@ public class AudioSetting extends JPanel {
       // 录制麦克风
       microCheckButton = new CheckButton(
               LANGUAGE.get("recordMicrophone"),
-              Setting.AUDIO_SETTING_WIDTH - audioSelector.getWidth() - 10,
+              Setting.AUDIO_SETTING_WIDTH - audioSelector.getWidth() - Setting.AUDIO_SETTING_10,
               Setting.AUDIO_SETTING_HEIGHT_48
       );
       // When Tools.enableAudio() is false, the check button is disabled and its text is drawn at
@@ -262,8 +263,8 @@ public class AudioSetting extends JPanel {
       // Setting.AUDIO_SETTING_BORDER_NEGATIVES_7 is a negative top inset that pulls this row up
       // toward the microphone row.
       setBorder(BorderFactory.createEmptyBorder(
-              Setting.AUDIO_SETTING_BORDER_NEGATIVES_7, -2,
-              0, 5));
+              Setting.AUDIO_SETTING_BORDER_NEGATIVES_7, Setting.AUDIO_SETTING_BORDER_NEGATIVES_2,
+              0, Setting.BORDER_5));
       setBackground(Color.white);
 
       speakerCheckButton = new CheckButton(
@@ -283,8 +284,9 @@ public class AudioSetting extends JPanel {
               Setting.AUDIO_SETTING_HEIGHT_48)
       );
       wrapper.setBackground(Color.white);
-      wrapper.setBorder(BorderFactory.createEmptyBorder(-5, -5, -5,
-                      -5));
+      wrapper.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, Setting.BORDER_NEGATIVE_5,
+              Setting.BORDER_NEGATIVE_5,
+                      Setting.BORDER_NEGATIVE_5));
       wrapper.setLayout(new FlowLayout(FlowLayout.LEFT));
       wrapper.add(speakerCheckButton);
 

@@ -1,5 +1,9 @@
 package com.huawei.welook.pc.view.components.mainwindow;
 
+import static com.huawei.welook.pc.view.utils.Setting.BORDER_LINE_WIDTH;
+import static com.huawei.welook.pc.view.utils.Setting.BORDER_NEGATIVE_5;
+import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_10;
+import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_216;
 import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_BACK_BUTTON_HEIGHT;
 import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_BACK_BUTTON_RADIUS;
 import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_BACK_BUTTON_SHADOW_HEIGHT;
@@ -10,8 +14,10 @@ import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_EMPTY_6;
 import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_HEIGHT;
 import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_HEIGHT_48;
 import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_HEIGHT_60;
+import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_NEGATIVE_4;
 import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_TITLE_HEIGHT;
 import static com.huawei.welook.pc.view.utils.Setting.CAMERA_SETTING_WIDTH;
+import static com.huawei.welook.pc.view.utils.Setting.DEBOUNCE_TIME;
 import static com.huawei.welook.pc.view.utils.Setting.FONT_12;
 import static com.huawei.welook.pc.view.utils.Setting.FONT_14;
 import static com.huawei.welook.pc.view.utils.Setting.LOCAL;
@@ -179,7 +185,7 @@ public class CameraSetting extends JPanel {
         Title title = new Title(LANGUAGE.get("cameraSettings"));
         title.setHorizontalAlignment(SwingConstants.RIGHT);
         wrapperTitle.add(title);
-        wrapperTitle.setBorder(BorderFactory.createEmptyBorder(-5, 0, 0, 0));
+        wrapperTitle.setBorder(BorderFactory.createEmptyBorder(BORDER_NEGATIVE_5, 0, 0, 0));
         wrapperTitle.setPreferredSize(new Dimension(CAMERA_SETTING_WIDTH, CAMERA_SETTING_TITLE_HEIGHT));
         wrapperTitle.setLayout(new FlowLayout(FlowLayout.RIGHT));
         wrapperTitle.setBackground(new Color(0, 0, 0, 0));
@@ -210,14 +216,14 @@ public class CameraSetting extends JPanel {
         private void init() {
             setBackground(Color.white);
             setPreferredSize(new Dimension(CAMERA_SETTING_WIDTH, CAMERA_SETTING_HEIGHT_48));
-            setBorder(BorderFactory.createEmptyBorder(0, -4, 0, 0));
+            setBorder(BorderFactory.createEmptyBorder(0, CAMERA_SETTING_NEGATIVE_4, 0, 0));
 
             cameraSelector = new Selector(equipments, "camera");
             // The check button takes the width that is left of the panel after the selector, less
             // a 10 px gap.
             checkButton = new CheckButton(
                     LANGUAGE.get("camera"),
-                    CAMERA_SETTING_WIDTH - cameraSelector.getWidth() - 10,
+                    CAMERA_SETTING_WIDTH - cameraSelector.getWidth() - CAMERA_SETTING_10,
                     CAMERA_SETTING_HEIGHT_48);
             checkButton.setEnable(false);
             checkButton.setSelected(true);
@@ -322,7 +328,7 @@ public class CameraSetting extends JPanel {
             wrapperButton.add(none);
 
             Box backSelectHBox = Box.createHorizontalBox();
-            backSelectHBox.add(Box.createHorizontalStrut(216));
+            backSelectHBox.add(Box.createHorizontalStrut(CAMERA_SETTING_216));
             backSelectHBox.add(wrapperButton);
             backSelectHBox.add(Box.createHorizontalStrut(MODE_SELECT_H_STRUT_6));
             backSelectHBox.add(text);
@@ -368,7 +374,7 @@ public class CameraSetting extends JPanel {
                     TimerManager.INSTANCE.cancel(disableTimer);
                     disableTimer = null;
                 }
-            }, 500L);
+            }, DEBOUNCE_TIME);
         }
 
         private class BackSelectButtonEvent extends MouseAdapter {
@@ -643,7 +649,7 @@ public class CameraSetting extends JPanel {
             });
             setPreferredSize(new Dimension(CAMERA_SETTING_BACK_BUTTON_SHADOW_WIDTH,
                     CAMERA_SETTING_BACK_BUTTON_SHADOW_HEIGHT));
-            setBorder(BorderFactory.createEmptyBorder(0, -5, 0, -5));
+            setBorder(BorderFactory.createEmptyBorder(0, BORDER_NEGATIVE_5, 0, BORDER_NEGATIVE_5));
         }
 
         private void readBackground() {
@@ -676,7 +682,7 @@ public class CameraSetting extends JPanel {
             g2.setColor(Color.white);
 
             g2.setColor(borderColor);
-            g2.setStroke(new BasicStroke(2.0F));
+            g2.setStroke(new BasicStroke(BORDER_LINE_WIDTH));
             // The border is centred inside the shadow area and moved out by the border width, e.g.
             // shadow width 60 and button width 50 give x = 5 - 1 = 4.
             g2.drawRoundRect(

@@ -14,6 +14,7 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -115,7 +116,7 @@ public class ModeSelect extends JPanel {
     wrapperTitle.add(title);
     wrapperTitle.setLayout(new FlowLayout(FlowLayout.RIGHT));
     wrapperTitle.setBackground(Color.white);
-    wrapperTitle.setBorder(BorderFactory.createEmptyBorder(-5, 0, -5,
+    wrapperTitle.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, Setting.BORDER_NEGATIVE_5,
                     0));
 
     return wrapperTitle;
@@ -201,7 +202,7 @@ public class ModeSelect extends JPanel {
       setPreferredSize(new Dimension(
               Setting.MODE_SELECT_WIDTH, Setting.MODE_SELECT_HEIGHT)
       );
-      setBorder(BorderFactory.createEmptyBorder(-5, 0, 0,
+      setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0,
                       0));  // -5
 
       readIcon();
@@ -249,7 +250,7 @@ public class ModeSelect extends JPanel {
       toggleButtonBox.add(screenCamButton);
 
       FlowLayout flowLayout = new FlowLayout();
-      flowLayout.setVgap(2);
+      flowLayout.setVgap(Setting.MODE_SELECT_2);
 
       setLayout(flowLayout);
       add(toggleButtonBox);
@@ -314,10 +315,10 @@ public class ModeSelect extends JPanel {
       if (isHover && modeSelectButtonShadow != null) {
         g2.drawImage(
                 modeSelectButtonShadow,
-                -4,
-                -2,
-                getWidth() + 10,
-                getHeight() + 8,
+                Setting.MODE_SELECT_NEGATIVE_4,
+                Setting.MODE_SELECT_NEGATIVE_2,
+                getWidth() + Setting.MODE_SELECT_10,
+                getHeight() + Setting.MODE_SELECT_8,
                 null
         );
       }
@@ -326,12 +327,12 @@ public class ModeSelect extends JPanel {
               RenderingHints.VALUE_ANTIALIAS_ON);  // 启用抗锯齿
 
       g2.setColor(Color.white);  // 背景颜色
-      g2.setStroke(new BasicStroke(2));  // 笔画粗细
+      g2.setStroke(new BasicStroke(Setting.BORDER_LINE_WIDTH));  // 笔画粗细
       // The fill and the border use the same rectangle, so the border traces the white background
       // exactly.
       g2.fillRoundRect(
               Setting.MODE_SELECT_INT_7 + 1,
-              Setting.MODE_SELECT_INT_7 + 5,
+              Setting.MODE_SELECT_INT_7 + Setting.MODE_SELECT_5,
               Setting.MODE_SELECT_205,
               Setting.MODE_SELECT_145,
               Setting.MODE_SELECT_RADIUS,
@@ -341,7 +342,7 @@ public class ModeSelect extends JPanel {
       g2.setColor(strokeColor);  // 边框颜色
       g2.drawRoundRect(
               Setting.MODE_SELECT_INT_7 + 1,
-              Setting.MODE_SELECT_INT_7 + 5,
+              Setting.MODE_SELECT_INT_7 + Setting.MODE_SELECT_5,
               Setting.MODE_SELECT_205,
               Setting.MODE_SELECT_145,
               Setting.MODE_SELECT_RADIUS,
@@ -356,7 +357,7 @@ public class ModeSelect extends JPanel {
                       Setting.MODE_SELECT_SHADOW_HEIGHT
               )
       );
-      setBorder(BorderFactory.createEmptyBorder(-5, 0, 0,
+      setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0,
                       0));
       setBackground(new Color(0, 0, 0, 0));
       setLayout(new GridBagLayout());
@@ -373,13 +374,13 @@ public class ModeSelect extends JPanel {
 
       JLabel icon = new JLabel(iconImage);
       JLabel text = new JLabel(iconText);
-      text.setFont(Tools.getFont(Setting.LOCAL, 0, Setting.FONT_14));
-      text.setBorder(BorderFactory.createEmptyBorder(3, 0, 0,
+      text.setFont(Tools.getFont(Setting.LOCAL, Font.PLAIN, Setting.FONT_14));
+      text.setBorder(BorderFactory.createEmptyBorder(Setting.MODE_SELECT_3, 0, 0,
                       0));  // 文字边框
 
       JPanel wrapperIcon = new JPanel();
       wrapperIcon.setBackground(new Color(0, 0, 0, 0));
-      wrapperIcon.setBorder(BorderFactory.createEmptyBorder(-5, 0, 0,
+      wrapperIcon.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0,
                       0));
       wrapperIcon.add(icon);
 
@@ -388,7 +389,7 @@ public class ModeSelect extends JPanel {
               Setting.MODE_SELECT_BUTTON_WIDTH,
               Setting.MODE_SELECT_120)
       );
-      wrapperText.setBorder(BorderFactory.createEmptyBorder(-10, 0,
+      wrapperText.setBorder(BorderFactory.createEmptyBorder(Setting.MODE_SELECT_NEGATIVE_10, 0,
                       0, 0));
       wrapperText.setBackground(new Color(0, 0, 0, 0));
       wrapperText.add(text);

@@ -70,7 +70,7 @@ public class StartButton extends JPanel {
         private void init() {
             setBackground(Color.white);
             setPreferredSize(new Dimension(Setting.START_BUTTON_200, Setting.START_BUTTON_36));
-            setBorder(BorderFactory.createEmptyBorder(-5, 0, 0, 0));
+            setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0, 0));
             BlueButton button = new BlueButton(Setting.START_BUTTON_200, Setting.START_BUTTON_36, LANGUAGE.get("start"));
             button.setBackColor(new Color(0x0A59F7)); // 设置按钮的颜色
             add(button);

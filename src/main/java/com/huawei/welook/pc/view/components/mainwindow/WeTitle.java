@@ -61,7 +61,7 @@ public class WeTitle extends JPanel {
         setPreferredSize(new Dimension(width, height));
         // Negative top inset pulls the content up by 5 pixels to cancel the default FlowLayout
         // gap.
-        setBorder(BorderFactory.createEmptyBorder(-5, 0, 0, 0));
+        setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0, 0));
 
         TextLabel textLabel = new TextLabel(text);
         // 检查设置位置的打开文件夹的按钮
@@ -97,7 +97,7 @@ public class WeTitle extends JPanel {
 
         JPanel wrapper = new JPanel();
         wrapper.setBackground(TRANSPARENT);
-        wrapper.setBorder(BorderFactory.createEmptyBorder(-5, 0, 0, 0));
+        wrapper.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0, 0));
         FlowLayout wrapperFlowLayout = new FlowLayout(FlowLayout.LEFT);
         wrapperFlowLayout.setHgap(0);
         wrapper.setLayout(wrapperFlowLayout);
@@ -121,7 +121,7 @@ public class WeTitle extends JPanel {
                 // Opens the storage folder in the system file browser; an IOException is only
                 // logged and the report below is skipped.
                 desktop.open(new File(RecorderProperties.getInstance().getVideoStorePath(true)));
-                DataReporter.getInstance().reportDataOnFilePathChecking("2"); // 上报数据
+                DataReporter.getInstance().reportDataOnFilePathChecking(DataReporter.MAIN_WINDOW_EN); // 上报数据
             } catch (IOException exception) {
                 LOGGER.error(exception.getMessage(), exception);
             }

@@ -70,7 +70,7 @@ public class BackTips extends JDialog {
 
         // 初始化外层容器
         wrapper = new JPanel();
-        wrapper.setBorder(BorderFactory.createEmptyBorder(-5, 0, 0, 0));
+        wrapper.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0, 0));
         wrapper.setBackground(new Color(0, 0, 0, 0));
 
         // 初始化内容区
@@ -126,7 +126,8 @@ public class BackTips extends JDialog {
             Graphics2D g2 = (Graphics2D) graphics;
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             // Drawn 2 pixels in and 3 up, 8 taller, so the image overlaps the panel edges.
-            g2.drawImage(this.backGround, 2, -3, getWidth() - 2, getHeight() + 8, null);
+            g2.drawImage(this.backGround, Setting.TIPS_NUM_2, Setting.TIPS_NEGATIVE_3, getWidth() - Setting.TIPS_NUM_2,
+                getHeight() + Setting.TIPS_NUM_8, null);
             g2.setColor(Color.white);
         }
 

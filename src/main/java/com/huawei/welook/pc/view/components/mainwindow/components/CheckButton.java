@@ -153,10 +153,11 @@ public class CheckButton extends JPanel {
      */
     private void init() {
         // Negative side insets shrink the layout margin so the content reaches the panel edges.
-        setBorder(BorderFactory.createEmptyBorder(Setting.CHECK_BUTTON_BORDER_5, -5, -5, -5));
+        setBorder(BorderFactory.createEmptyBorder(Setting.CHECK_BUTTON_BORDER_5, Setting.BORDER_NEGATIVE_5,
+            Setting.BORDER_NEGATIVE_5, Setting.BORDER_NEGATIVE_5));
         setPreferredSize(new Dimension(width, height));
         JPanel wrapper = new JPanel();
-        wrapper.setBorder(BorderFactory.createEmptyBorder(0, -5, 0, -5));
+        wrapper.setBorder(BorderFactory.createEmptyBorder(0, Setting.BORDER_NEGATIVE_5, 0, Setting.BORDER_NEGATIVE_5));
         wrapper.setBackground(Color.white);
         wrapper.setPreferredSize(new Dimension(width, height));
         wrapper.setLayout(new FlowLayout(FlowLayout.RIGHT));
@@ -164,7 +165,8 @@ public class CheckButton extends JPanel {
         textLabel = new JLabel(text);
         textLabel.setFont(Tools.getFont(Setting.LOCAL, Font.PLAIN, Setting.FONT_14));
         // CHECK_BUTTON_BORDER_5 minus 5 sets the left gap between text and panel edge.
-        textLabel.setBorder(BorderFactory.createEmptyBorder(0, Setting.CHECK_BUTTON_BORDER_5 - 5, 0, 0));
+        textLabel.setBorder(
+            BorderFactory.createEmptyBorder(0, Setting.CHECK_BUTTON_BORDER_5 - Setting.CHECK_BUTTON_5, 0, 0));
         iconLabel.setIcon(getCheckedIcon());
         iconLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         iconLabel.addMouseListener(new IconEvent());

@@ -130,7 +130,7 @@ public class CloseButton extends JPanel {
     private void init() {
         setPreferredSize(new Dimension(width, height));
         // A negative top inset pulls the rounded panel 5 pixels upward inside the button.
-        setBorder(BorderFactory.createEmptyBorder(-5, 0, 0, 0));
+        setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0, 0));
 
         roundPanel = new RoundPanel(width, height, radius);
         // The normal icon must be set before the first paint, because RoundPanel.paintComponent

@@ -144,11 +144,12 @@ public class IconButton extends JPanel {
         setBackground(new Color(0, 0, 0, 0));
         // Negative top and bottom insets let the inner panel extend 5 pixels beyond the outer
         // panel's insets.
-        setBorder(BorderFactory.createEmptyBorder(-5, 0, -5, 0));
+        setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, Setting.BORDER_NEGATIVE_5, 0));
         // 小手
         setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         RightTopRoundPanel rightTopRoundPanel = new RightTopRoundPanel(width, height);
-        rightTopRoundPanel.setBorder(BorderFactory.createEmptyBorder(-5, 0, -5, 0));
+        rightTopRoundPanel.setBorder(
+            BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, Setting.BORDER_NEGATIVE_5, 0));
         add(rightTopRoundPanel);
     }
 

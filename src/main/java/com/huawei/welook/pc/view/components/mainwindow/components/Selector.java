@@ -263,7 +263,7 @@ public class Selector extends JPanel {
         this.selector = new JPanel();
         this.selector.setPreferredSize(new Dimension(this.width, this.height));
         this.selector.setBackground(new Color(0, 0, 0, 0));
-        this.selector.setBorder(BorderFactory.createEmptyBorder(-7, Setting.SELECTOR_5, 0, -5));
+        this.selector.setBorder(BorderFactory.createEmptyBorder(-7, Setting.SELECTOR_5, 0, Setting.BORDER_NEGATIVE_5));
         FlowLayout flowLayout = new FlowLayout(FlowLayout.LEFT);
         flowLayout.setHgap(0);
         this.selector.setLayout(flowLayout);
@@ -277,13 +277,14 @@ public class Selector extends JPanel {
         this.selectorArrow = new SelectorArrow();
 
         JPanel wrapperSelectorArrow = new JPanel();
-        wrapperSelectorArrow.setBorder(BorderFactory.createEmptyBorder(-5, -5, -5, -5));
+        wrapperSelectorArrow.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5,
+                Setting.BORDER_NEGATIVE_5, Setting.BORDER_NEGATIVE_5, Setting.BORDER_NEGATIVE_5));
         wrapperSelectorArrow.setBackground(Color.white);
         wrapperSelectorArrow.setLayout(new FlowLayout(FlowLayout.RIGHT));
         wrapperSelectorArrow.add(this.selectorArrow);
 
         JPanel wrapperText = new JPanel();
-        wrapperText.setBorder(BorderFactory.createEmptyBorder(-5, 0, 0, 0));
+        wrapperText.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0, 0));
         wrapperText.setPreferredSize(new Dimension(this.textWidth, Setting.SELECTOR_TEXT_HEIGHT));
         wrapperText.setLayout(new FlowLayout(FlowLayout.RIGHT));
         wrapperText.setBackground(new Color(0, 0, 0, 0));

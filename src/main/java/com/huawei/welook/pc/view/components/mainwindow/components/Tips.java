@@ -90,7 +90,7 @@ public class Tips extends JDialog {
         // image drawn at x = -10.
         setSize(
                 new Dimension(
-                        fontWidth + Setting.CAMERA_SETTING_30 + Setting.TIPS_10 + 50,
+                        fontWidth + Setting.CAMERA_SETTING_30 + Setting.TIPS_10 + Setting.TIPS_NUM_50,
                         Setting.CAMERA_SETTING_TIPS_HEIGHT
                 )
         );
@@ -99,7 +99,7 @@ public class Tips extends JDialog {
         wrapper.setPreferredSize(new Dimension(getWidth(), getHeight()));
         tipsContent.setPreferredSize(
                 new Dimension(
-                        fontWidth + Setting.CAMERA_SETTING_30 + Setting.TIPS_10 + 30,
+                        fontWidth + Setting.CAMERA_SETTING_30 + Setting.TIPS_10 + Setting.TIPS_NUM_30,
                         Setting.CAMERA_SETTING_TIPS_HEIGHT
                 )
         );
@@ -124,7 +124,7 @@ public class Tips extends JDialog {
         wrapper = new JPanel();
         // A negative top inset pulls the content up 5 pixels, matching the -5 y offset of the
         // background image.
-        wrapper.setBorder(BorderFactory.createEmptyBorder(-5, 0, 0, 0));
+        wrapper.setBorder(BorderFactory.createEmptyBorder(Setting.BORDER_NEGATIVE_5, 0, 0, 0));
         wrapper.setBackground(new Color(0, 0, 0, 0));
 
         tipsContent = new TipsContent();
@@ -158,9 +158,9 @@ public class Tips extends JDialog {
             // depends on the layout from setVisible just before.
             text.setBorder(BorderFactory.createEmptyBorder(Setting.TIPS_BORDER_8,
                     Tools.calculateStrWidth(tipsStr) - text.getWidth(),
-                    1, Setting.TIPS_BORDER_8));
+                    Setting.TIPS_TEXT_BOTTOM, Setting.TIPS_BORDER_8));
             // The text baseline is placed just below the vertical middle of tipsContent.
-            text.setStartY(tipsContent.getHeight() / 2 + Setting.TIPS_BORDER_6);
+            text.setStartY(tipsContent.getHeight() / Setting.TIPS_NUM_2 + Setting.TIPS_BORDER_6);
             repaint();
         }
     }
@@ -193,7 +193,8 @@ public class Tips extends JDialog {
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             // The image starts 10 px left of and 5 px above the panel, and is 10 px taller, so it
             // spills past the wrapper's edges.
-            g2.drawImage(backGround, -10, -5, width, height + 10, null);
+            g2.drawImage(backGround, Setting.BACK_TIPS_NEGATIVE_10, Setting.BACK_TIPS_NEGATIVE_5, width,
+                    height + Setting.BACK_TIPS_NUM_10, null);
             g2.setColor(Color.white);
         }
 
