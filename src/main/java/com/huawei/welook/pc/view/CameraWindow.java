@@ -391,7 +391,7 @@ public class CameraWindow extends JDialog {
         /**
          * 构造函数
          *
-         * @param panel     绘制面板
+         * @param panel  绘制面板
          * @param camera 摄像头设备
          */
         public Worker(DrawPanel panel, RecorderDevice camera) {
