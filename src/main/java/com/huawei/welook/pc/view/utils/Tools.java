@@ -458,11 +458,9 @@ public class Tools {
         Insets screenInsets = Toolkit.getDefaultToolkit().
                 getScreenInsets(window.getGraphicsConfiguration());
         int taskBarHeight = screenInsets.bottom;
-        Dimension screenSizeWithScale = Tools.getScreenSize();
-        Dimension screenSizeNoScale = Toolkit.getDefaultToolkit().getScreenSize();
-        // Physical height over logical height; the inset is divided by it to get logical pixels.
+        // The inset is divided by the screen scale to get logical pixels.
         // Example: 2160 / 1080 gives 2.0, so an 80 px inset returns 40.
-        float scale = (float) screenSizeWithScale.height / screenSizeNoScale.height;
+        float scale = getScreenScale();
         return (int) (taskBarHeight / scale);
     }
 
@@ -653,7 +651,7 @@ public class Tools {
     public static float getScreenScale() {
         Dimension screenSizeNoScale = Toolkit.getDefaultToolkit().getScreenSize();
         Dimension screenSizeWithScale = Tools.getScreenSize();
-        // Same ratio as in getTaskBarHeight: display-mode height over toolkit height.
+        // Physical height over logical height: display-mode height over toolkit height.
         return (float) screenSizeWithScale.getHeight() / (float) screenSizeNoScale.getHeight();
     }
 
